@@ -1,0 +1,8 @@
+package com.drateza.app.service
+
+/**
+ * Theme changes need only the shared appearance refresh, nothing theme-specific.
+ */
+internal suspend fun DrateZaService.applyThemeUpdate() {
+    updateOverlayAppearance()
+}

@@ -1,0 +1,13 @@
+package com.drateza.app.service
+
+import android.widget.Toast
+
+private fun DrateZaService.translateLyricsAlreadyEnglish() {
+    // Restores the globe button, the same state a failed attempt returns to.
+    translateButton?.text = "🌐"
+    Toast.makeText(
+        this@translateLyricsAlreadyEnglish,
+        "Already in English",
+        Toast.LENGTH_SHORT,
+    ).show()
+}

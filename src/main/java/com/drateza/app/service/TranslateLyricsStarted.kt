@@ -1,0 +1,12 @@
+package com.drateza.app.service
+
+import android.widget.Toast
+
+private fun DrateZaService.translateLyricsStarted() {
+    // Only a notice; the button and isTranslated stay as they are here.
+    Toast.makeText(
+        this@translateLyricsStarted,
+        "Translating to Hinglish...",
+        Toast.LENGTH_SHORT,
+    ).show()
+}

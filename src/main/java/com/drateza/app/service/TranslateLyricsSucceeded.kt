@@ -1,0 +1,16 @@
+package com.drateza.app.service
+
+import android.util.Log
+import android.widget.Toast
+
+private fun DrateZaService.translateLyricsSucceeded() {
+    translateButton?.text = "✓"
+    isTranslated = true
+    Toast.makeText(
+        this@translateLyricsSucceeded,
+        "Translated to Hinglish!",
+        Toast.LENGTH_SHORT,
+    ).show()
+    // Logs only the map size, not the translated lines themselves.
+    Log.d("DrateZaService", "Lyrics translated, map size: ${translatedLyricsMap.size}")
+}

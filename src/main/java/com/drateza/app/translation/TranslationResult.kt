@@ -1,0 +1,14 @@
+package com.drateza.app.translation
+
+/**
+ * Both texts travel together with their language codes; error is null unless a caller supplies
+ * one.
+ */
+data class TranslationResult(
+    val originalText: String,
+    val translatedText: String,
+    val sourceLanguage: String,   // 如 "en"
+    val targetLanguage: String,   // 如 "zh-CN"
+    val isTranslated: Boolean,
+    val error: String? = null
+)
