@@ -17,3 +17,13 @@ fun resetSingletons() {
 }
 
 val appContext: Context get() = ApplicationProvider.getApplicationContext()
+
+private var stubServer: com.drateza.stubs.LyricsStubServer? = null
+
+/** The stub lyrics server on the port that drateza.api.base names (pom.xml), once a run. */
+fun startStubServer() {
+    if (stubServer == null) {
+        val port = java.net.URI(System.getProperty("drateza.api.base")).port
+        stubServer = com.drateza.stubs.LyricsStubServer(java.io.File("stubs/lyrics-data")).start(port)
+    }
+}

@@ -1,6 +1,8 @@
 package com.drateza.common.api
 
 import java.util.concurrent.TimeUnit
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
@@ -12,6 +14,17 @@ object ApiClient {
      * under /api/.
      */
     private const val BASE_URL = "https://lrclib.net/api/"
+
+    /**
+     * The system property drateza.api.base (such as http://127.0.0.1:8089/) sends all four
+     * services to its scheme, host and port instead, each keeping its own path.
+     */
+    private fun baseUrl(url: String): String {
+        val override = System.getProperty("drateza.api.base")?.toHttpUrlOrNull() ?: return url
+        return url.toHttpUrl().newBuilder()
+            .scheme(override.scheme).host(override.host).port(override.port)
+            .build().toString()
+    }
     
     /**
      * BODY logs full request and response bodies, for every service below.
@@ -35,7 +48,7 @@ object ApiClient {
      * Declared after okHttpClient because object properties initialize top to bottom.
      */
     private val retrofit = Retrofit.Builder()
-        .baseUrl(BASE_URL)
+        .baseUrl(baseUrl(BASE_URL))
         .client(okHttpClient)
         .addConverterFactory(GsonConverterFactory.create())
         .build()
@@ -44,7 +57,7 @@ object ApiClient {
     
     private const val LYRICA_BASE_URL = "https://lyrica-api.vercel.app/"
     private val lyricaRetrofit = Retrofit.Builder()
-        .baseUrl(LYRICA_BASE_URL)
+        .baseUrl(baseUrl(LYRICA_BASE_URL))
         .client(okHttpClient)
         .addConverterFactory(GsonConverterFactory.create())
         .build()
@@ -53,7 +66,7 @@ object ApiClient {
 
     private const val JIOSAAVN_BASE_URL = "https://jiosaavn-api.example/"
     private val jioSaavnRetrofit = Retrofit.Builder()
-        .baseUrl(JIOSAAVN_BASE_URL)
+        .baseUrl(baseUrl(JIOSAAVN_BASE_URL))
         .client(okHttpClient)
         .addConverterFactory(GsonConverterFactory.create())
         .build()
@@ -62,7 +75,7 @@ object ApiClient {
 
     private const val GENIUS_BASE_URL = "https://genius.com/"
     private val geniusRetrofit = Retrofit.Builder()
-        .baseUrl(GENIUS_BASE_URL)
+        .baseUrl(baseUrl(GENIUS_BASE_URL))
         .client(okHttpClient)
         .addConverterFactory(GsonConverterFactory.create())
         .build()

@@ -63,8 +63,8 @@ class LyricsRepository(private val context: Context) {
             val syncedLines = cachedLyrics.syncedLyrics?.let { parseLrcFormat(it) }
             val data = LyricsData(
                 songInfo = songInfo,
-                syncedLines = syncedLines,
-                syncedLyrics = cachedLyrics.syncedLyrics,
+                syncedLyrics = syncedLines,
+                rawSyncedLyrics = cachedLyrics.syncedLyrics,
                 plainLyrics = cachedLyrics.plainLyrics,
                 source = "cache"
             ).copy(songInfo = songInfo.copy(albumArtUrl = cachedLyrics.albumArtUrl))
@@ -131,7 +131,7 @@ class LyricsRepository(private val context: Context) {
                 ))
             } else {
                 missingLyricsDao.insert(MissingLyrics(
-                    title = songInfo.title,
+                    songTitle = songInfo.title,
                     artist = songInfo.artist,
                     album = songInfo.album
                 ))
@@ -185,8 +185,8 @@ class LyricsRepository(private val context: Context) {
                     val syncedLines = lyrics.syncedLyrics?.let { parseLrcFormat(it) }
                     val data = LyricsData(
                         songInfo = songInfo,
-                        syncedLines = syncedLines,
-                        syncedLyrics = lyrics.syncedLyrics,
+                        syncedLyrics = syncedLines,
+                        rawSyncedLyrics = lyrics.syncedLyrics,
                         plainLyrics = lyrics.plainLyrics,
                         source = "lrclib"
                     )
@@ -213,7 +213,7 @@ class LyricsRepository(private val context: Context) {
                 val syncedLines = response.timestamps?.takeIf { it.isNotBlank() }?.let { parseLrcFormat(it) }
                 val data = LyricsData(
                     songInfo = songInfo,
-                    syncedLines = syncedLines,
+                    syncedLyrics = syncedLines,
                     plainLyrics = response.lyrics,
                     source = "lyrica (${response.source ?: "unknown"})"
                 )
@@ -249,7 +249,7 @@ class LyricsRepository(private val context: Context) {
                     
                     val data = LyricsData(
                         songInfo = updatedSong,
-                        syncedLines = null,
+                        syncedLyrics = null,
                         plainLyrics = lyricsText,
                         source = "jiosaavn"
                     )
@@ -299,7 +299,7 @@ class LyricsRepository(private val context: Context) {
             lyricsDao.insertLyrics(CachedLyrics(
                 songTitle = song.title,
                 songArtist = song.artist,
-                album = song.album,
+                songAlbum = song.album,
                 syncedLyrics = synced,
                 plainLyrics = plain,
                 source = source,
@@ -316,8 +316,8 @@ class LyricsRepository(private val context: Context) {
         val cacheKey = "${song.title}_${song.artist}"
         val data = LyricsData(
             songInfo = song,
-            syncedLines = null,
             syncedLyrics = null,
+            rawSyncedLyrics = null,
             plainLyrics = lyrics,
             source = "manual"
         )
