@@ -27,3 +27,17 @@ fun startStubServer() {
         stubServer = com.drateza.stubs.LyricsStubServer(java.io.File("stubs/lyrics-data")).start(port)
     }
 }
+
+/**
+ * Runs a suspending call off the main thread while idling the main looper, where the Tasks of the
+ * Play services and ML Kit stand-ins call their listeners.
+ */
+fun <T> idlingMain(block: suspend () -> T): T {
+    val result = java.util.concurrent.CompletableFuture<T>()
+    Thread { runCatching { kotlinx.coroutines.runBlocking { block() } }.fold(result::complete, result::completeExceptionally) }.start()
+    while (!result.isDone) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
+    return result.get()
+}

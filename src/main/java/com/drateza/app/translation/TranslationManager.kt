@@ -381,6 +381,22 @@ class TranslationManager private constructor(private val context: Context) {
         }
     }
     
+    /**
+     * Translates lyrics text line by line through translateLines, so Indian scripts come back in
+     * Hinglish and the line count stays. Null gives null.
+     */
+    suspend fun translateLyrics(text: String?): String? {
+        if (text == null) return null
+        return translateLines(text.lines()).joinToString("\n") { it.translatedText }
+    }
+
+    /**
+     * The (code, English name) pairs of the languages that mapToMlKitLanguage accepts.
+     */
+    fun getSupportedLanguages(): List<Pair<String, String>> =
+        listOf("en", "es", "fr", "de", "pt", "ru", "ja", "ko", "zh", "hi", "ar", "bn", "gu", "kn", "mr", "ta", "te", "ur")
+            .map { it to java.util.Locale(it).getDisplayLanguage(java.util.Locale.ENGLISH) }
+
     enum class TranslationMode {
         ENGLISH,  // Smart translation: English for non-Indian languages
         HINGLISH  // Transliteration to Roman/Latin script
