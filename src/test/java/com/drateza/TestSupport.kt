@@ -41,3 +41,34 @@ fun <T> idlingMain(block: suspend () -> T): T {
     }
     return result.get()
 }
+
+/**
+ * A music app's media session, made visible to the app's notification listener through
+ * Robolectric's MediaSessionManager; its controller carries the song and the playback state.
+ */
+fun playingSession(title: String, artist: String, positionMs: Long, playing: Boolean = true, durationMs: Long = 200_000): android.media.session.MediaController {
+    val controller = android.media.session.MediaSession(appContext, "test-player").controller
+    org.robolectric.Shadows.shadowOf(controller).setMetadata(android.media.MediaMetadata.Builder()
+        .putString(android.media.MediaMetadata.METADATA_KEY_TITLE, title)
+        .putString(android.media.MediaMetadata.METADATA_KEY_ARTIST, artist)
+        .putLong(android.media.MediaMetadata.METADATA_KEY_DURATION, durationMs)
+        .build())
+    setPlayback(controller, positionMs, playing)
+    val manager = appContext.getSystemService(Context.MEDIA_SESSION_SERVICE) as android.media.session.MediaSessionManager
+    org.robolectric.Shadows.shadowOf(manager).clearControllers()
+    org.robolectric.Shadows.shadowOf(manager).addController(controller)
+    return controller
+}
+
+/** Playback at a fixed position, told to the controller's callbacks; speed 0 keeps it from moving with the clock. */
+fun setPlayback(controller: android.media.session.MediaController, positionMs: Long, playing: Boolean) {
+    val state = if (playing) android.media.session.PlaybackState.STATE_PLAYING else android.media.session.PlaybackState.STATE_PAUSED
+    val playback = android.media.session.PlaybackState.Builder().setState(state, positionMs, 0f).build()
+    org.robolectric.Shadows.shadowOf(controller).setPlaybackState(playback)
+    org.robolectric.Shadows.shadowOf(controller).executeOnPlaybackStateChanged(playback)
+}
+
+/** Runs the main looper's clock forward, as time passes on a phone. */
+fun advance(ms: Long) {
+    org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms))
+}

@@ -24,13 +24,15 @@ internal suspend fun DrateZaService.runLyricsSync(lyrics: LyricsData) {
         }
     }
 
+    // The line last highlighted: the same lines with another one highlighted read alike as text.
+    var shownIndex = -1
     while (coroutineContext.isActive) {
         // A failed tick is logged and the loop carries on; only cancellation ends it.
         try {
             // Playback position from MediaListenerService plus the user's sync offset
             val currentPosition =
-                MediaListenerService.playbackPosition +
-                    prefsManager.syncOffset
+                MediaListenerService.getPlaybackPosition() +
+                    prefsManager.syncOffset.value
 
             val syncedLines = lyrics.syncedLyrics ?: emptyList()
             if (syncedLines.isNotEmpty()) {
@@ -43,7 +45,7 @@ internal suspend fun DrateZaService.runLyricsSync(lyrics: LyricsData) {
                     currentIndex = i
                 }
 
-                val lineCount = prefsManager.lineCount
+                val lineCount = prefsManager.lineCount.value
 
                 // Before the first timestamp nothing is redrawn, so the initial lines stay
                 // visible.
@@ -67,10 +69,12 @@ internal suspend fun DrateZaService.runLyricsSync(lyrics: LyricsData) {
 
                     val styledText = buildStyledLyrics(linesToShow)
 
-                    // Reassign and fade in only when the text changed, not on every tick.
+                    // Reassign and fade in only when the text or the highlighted line changed, not on
+                    // every tick.
                     if (lyricsTextView?.text.toString() !=
-                        styledText.toString()
+                        styledText.toString() || currentIndex != shownIndex
                     ) {
+                        shownIndex = currentIndex
                         lyricsTextView?.text = styledText
                         lyricsTextView
                             ?.animate()
@@ -83,7 +87,7 @@ internal suspend fun DrateZaService.runLyricsSync(lyrics: LyricsData) {
 
             // With autoHide, any state other than STATE_PLAYING hides the overlay, including when
             // there is no controller.
-            if (prefsManager.autoHide) {
+            if (prefsManager.autoHide.value) {
                 val isPlaying =
                     mediaController?.playbackState?.state ==
                         PlaybackState.STATE_PLAYING
@@ -93,7 +97,7 @@ internal suspend fun DrateZaService.runLyricsSync(lyrics: LyricsData) {
                 overlayView?.visibility = View.VISIBLE
             }
 
-            delay(prefsManager.updateFrequency)
+            delay(prefsManager.updateFrequency.value)
         } catch (e: Exception) {
             Log.e("DrateZaService", "Error in sync loop", e)
         }

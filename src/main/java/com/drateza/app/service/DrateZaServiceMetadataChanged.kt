@@ -3,7 +3,7 @@ package com.drateza.app.service
 import android.util.Log
 
 internal suspend fun DrateZaService.handleMetadataChanged() {
-    val newSong = MediaListenerService.currentSong ?: return
+    val newSong = MediaListenerService.getCurrentSong() ?: return
 
     // Same title as the song already shown: nothing to reload
     if (currentSong != null && newSong.title == currentSong?.title) return

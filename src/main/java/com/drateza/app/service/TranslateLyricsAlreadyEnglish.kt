@@ -2,7 +2,7 @@ package com.drateza.app.service
 
 import android.widget.Toast
 
-private fun DrateZaService.translateLyricsAlreadyEnglish() {
+internal fun DrateZaService.translateLyricsAlreadyEnglish() {
     // Restores the globe button, the same state a failed attempt returns to.
     translateButton?.text = "🌐"
     Toast.makeText(

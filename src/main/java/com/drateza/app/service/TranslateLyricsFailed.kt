@@ -4,7 +4,7 @@ import android.widget.Toast
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-private fun DrateZaService.translateLyricsFailed(e: Exception) {
+internal fun DrateZaService.translateLyricsFailed(e: Exception) {
     translateButton?.text = "❌"
     Toast.makeText(
         this@translateLyricsFailed,

@@ -2,7 +2,7 @@ package com.drateza.app.service
 
 import android.widget.Toast
 
-private fun DrateZaService.translateLyricsStarted() {
+internal fun DrateZaService.translateLyricsStarted() {
     // Only a notice; the button and isTranslated stay as they are here.
     Toast.makeText(
         this@translateLyricsStarted,

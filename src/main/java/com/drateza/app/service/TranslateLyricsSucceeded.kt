@@ -3,7 +3,7 @@ package com.drateza.app.service
 import android.util.Log
 import android.widget.Toast
 
-private fun DrateZaService.translateLyricsSucceeded() {
+internal fun DrateZaService.translateLyricsSucceeded() {
     translateButton?.text = "✓"
     isTranslated = true
     Toast.makeText(
