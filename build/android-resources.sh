@@ -15,7 +15,7 @@ unpack_classes() { # aar, destination
   local tmp; tmp=$(mktemp -d)
   unzip -qo "$1" 'classes.jar' 'libs/*.jar' -d "$tmp" 2>/dev/null || true
   for jar in "$tmp"/classes.jar "$tmp"/libs/*.jar; do
-    [ -f "$jar" ] && { unzip -qo "$jar" -x "META-INF/*" -d "$2" 2>/dev/null || [ $? -eq 11 ]; }
+    [ -f "$jar" ] && { unzip -qo "$jar" -x "META-INF/MANIFEST.MF" "META-INF/*.SF" "META-INF/*.RSA" -d "$2" 2>/dev/null || [ $? -eq 11 ]; }
   done
   rm -rf "$tmp"
 }

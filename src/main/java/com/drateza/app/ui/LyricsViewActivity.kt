@@ -1,6 +1,9 @@
 package com.drateza.app.ui
 
+import android.content.Intent
 import android.os.Bundle
+import android.os.Environment
+import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.background
@@ -43,6 +46,7 @@ import com.drateza.app.translation.TranslationManager
 import com.drateza.app.ui.components.FallingMusicNotes
 import com.drateza.app.ui.theme.DrateZaTheme
 import com.drateza.common.local.LyricsDatabase
+import java.io.File
 import kotlinx.coroutines.launch
 
 /**
@@ -66,14 +70,35 @@ class LyricsViewActivity : ComponentActivity() {
         val songTitle = intent.getStringExtra(EXTRA_SONG_TITLE) ?: ""
         val songArtist = intent.getStringExtra(EXTRA_SONG_ARTIST) ?: ""
 
+        val content = OnCreateContent(this, songTitle, songArtist)
         setContent {
             DrateZaTheme {
-                LyricsViewScreen(
-                    title = songTitle,
-                    artist = songArtist
-                )
+                content()
             }
         }
+    }
+
+    /** The lyrics as shown: without LRC time tags. */
+    private fun shownLyrics(text: String?): String =
+        text.orEmpty().lines().map { it.replace(Regex("""\[\d{2}:\d{2}\.\d{2,3}\]"""), "").trim() }
+            .filter { it.isNotBlank() }.joinToString("\n")
+
+    /** Writes the lyrics as a text file named after the song into the app's documents folder. */
+    private fun saveLyrics(title: String, artist: String, lyrics: String) {
+        val name = "$title - $artist".replace(Regex("""[\\/:*?"<>|]"""), "_") + ".txt"
+        val file = File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) ?: filesDir, name)
+        file.writeText("$title\n$artist\n\n$lyrics\n")
+        Toast.makeText(this, "Saved to ${file.absolutePath}", Toast.LENGTH_LONG).show()
+    }
+
+    /** Sends the lyrics with title and artist through the system share sheet. */
+    private fun shareLyrics(title: String, artist: String, lyrics: String) {
+        val send = Intent(Intent.ACTION_SEND).apply {
+            type = "text/plain"
+            putExtra(Intent.EXTRA_SUBJECT, "$title - $artist")
+            putExtra(Intent.EXTRA_TEXT, "$title - $artist\n\n$lyrics")
+        }
+        startActivity(Intent.createChooser(send, "Share lyrics"))
     }
 
     /**
@@ -87,9 +112,13 @@ class LyricsViewActivity : ComponentActivity() {
         // remember keeps one database handle across recompositions instead of fetching it on every
         // redraw.
         val database = remember { LyricsDatabase.getDatabase(context) }
-        var lyricsText by remember { mutableStateOf<String?>(null) }
-        var translatedText by remember { mutableStateOf<String?>(null) }
-        var isLoading by remember { mutableStateOf(true) }
+        // The body reads these states themselves: the original or the translation.
+        val lyricsState = remember { mutableStateOf<String?>(null) }
+        var lyricsText by lyricsState
+        val translatedState = remember { mutableStateOf<String?>(null) }
+        var translatedText by translatedState
+        val loadingState = remember { mutableStateOf(true) }
+        var isLoading by loadingState
         var showTranslation by remember { mutableStateOf(false) }
         var showLanguageMenu by remember { mutableStateOf(false) }
 
@@ -104,7 +133,7 @@ class LyricsViewActivity : ComponentActivity() {
         LaunchedEffect(title, artist) {
             val entity = database.lyricsDao().getLyrics(title, artist)
             // Synced lyrics win over plain ones when both exist; with no matching row, or neither
-            // column set, lyricsText stays null and the body shows "No lyrics found."
+            // column set, lyricsText stays null and the body shows "No lyrics found".
             lyricsText = entity?.syncedLyrics ?: entity?.plainLyrics
             isLoading = false
         }
@@ -131,20 +160,8 @@ class LyricsViewActivity : ComponentActivity() {
             Scaffold(
                 topBar = {
                     TopAppBar(
-                        title = {
-                            Column {
-                                Text(
-                                    text = title,
-                                    color = Color.White,
-                                    style = MaterialTheme.typography.titleMedium
-                                )
-                                Text(
-                                    text = artist,
-                                    color = Color.White.copy(alpha = 0.7f),
-                                    style = MaterialTheme.typography.bodySmall
-                                )
-                            }
-                        },
+                        title = { TopBarTitle(title, artist)() },
+                        navigationIcon = { BackNavigationIcon(this@LyricsViewActivity)() },
                 actions = {
                     // Toggle translation
                     IconButton(onClick = {
@@ -198,6 +215,7 @@ class LyricsViewActivity : ComponentActivity() {
 
                     // Save button
                     IconButton(onClick = {
+                        saveLyrics(title, artist, shownLyrics(if (showTranslation) translatedText ?: lyricsText else lyricsText))
                     }) {
                         Icon(
                             imageVector = Icons.Default.Save,
@@ -208,6 +226,7 @@ class LyricsViewActivity : ComponentActivity() {
 
                     // Share button
                     IconButton(onClick = {
+                        shareLyrics(title, artist, shownLyrics(if (showTranslation) translatedText ?: lyricsText else lyricsText))
                     }) {
                         Icon(
                             imageVector = Icons.Default.Share,
@@ -223,28 +242,8 @@ class LyricsViewActivity : ComponentActivity() {
         },
         containerColor = Color.Transparent
             ) { padding ->
-                Box(
-                    modifier = Modifier
-                        .fillMaxSize()
-                        .verticalScroll(rememberScrollState())
-                        .padding(16.dp)
-                ) {
-                    // The spinner shows until the lookup finishes, then the lyrics or the fallback
-                    // text replace it.
-                    if (isLoading) {
-                        CircularProgressIndicator(
-                            color = Color(0xFF6C63FF),
-                            modifier = Modifier.align(Alignment.Center)
-                        )
-                    } else {
-                        Text(
-                            text = lyricsText ?: "No lyrics found.",
-                            color = Color.White,
-                            fontSize = 18.sp,
-                            lineHeight = 32.sp
-                        )
-                    }
-                }
+                // While the toggle is on, the translation shows once it has arrived.
+                LyricsBodyContent(loadingState, if (showTranslation && translatedText != null) translatedState else lyricsState)(padding)
             }
         }
     }

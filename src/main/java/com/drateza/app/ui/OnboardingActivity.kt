@@ -39,7 +39,7 @@ class OnboardingActivity : ComponentActivity() {
 
     private fun navigateToMain() {
         // Finish and skip share this path, so both record onboarding as completed.
-        PreferencesManager.getInstance(this).isOnboardingCompleted = true
+        PreferencesManager.getInstance(this).setOnboardingCompleted(true)
         val intent = Intent(this, MainActivity::class.java)
         intent.putExtra("FROM_ONBOARDING", true)
         startActivity(intent)

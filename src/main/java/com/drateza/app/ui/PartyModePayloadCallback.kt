@@ -16,6 +16,7 @@ internal class PartyModePayloadCallback(
             // The text is split on '|'. Messages with fewer than three fields are ignored.
             if (parts.size >= 3) {
                 activity.runOnUiThread {
+                    activity.showHostSong(parts[0], parts[1], parts[2].toLongOrNull() ?: 0L)
                 }
             }
         }

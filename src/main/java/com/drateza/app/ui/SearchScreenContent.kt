@@ -69,7 +69,7 @@ class SearchScreenContent(
             val searchEnabled = songTitle.isNotBlank() && !isSearching.value
             Button(onClick = SearchClick(this@SearchScreenContent.activity, this@SearchScreenContent.songTitle, this@SearchScreenContent.isSearching, this@SearchScreenContent.errorMessage, this@SearchScreenContent.artistName, this@SearchScreenContent.searchResults), modifier = Modifier.fillMaxWidth().height(56.dp), enabled = searchEnabled, shape = RoundedCornerShape(12.dp), colors = ButtonDefaults.buttonColors(
                     containerColor = Color(4284704497), disabledContainerColor = Color(4282865001),),) {
-                ButtonContent(this@SearchScreenContent.isSearching)
+                SearchButtonContent(this@SearchScreenContent.isSearching).run { invoke() }
             }
             // Results take precedence: the error card shows only while the result list is empty.
             if (searchResults.value.isNotEmpty()) {
@@ -78,12 +78,12 @@ class SearchScreenContent(
                 // scrolls inside that space.
                 val resultsModifier = Modifier.weight(1.0f)
                 LazyColumn(modifier = resultsModifier, verticalArrangement = Arrangement.spacedBy(space = 12.dp)) {
-                    searchResultItems(this@SearchScreenContent.searchResults, this@SearchScreenContent.activity, this@SearchScreenContent.isFetchingLyrics, this@SearchScreenContent.errorMessage)
+                    SearchResultsBuilder(this@SearchScreenContent.searchResults, this@SearchScreenContent.activity, this@SearchScreenContent.isFetchingLyrics, this@SearchScreenContent.errorMessage)(this)
                 }
             }
             else if (errorMessage.value != null) {
                 Card(modifier = Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = Color(4286520605)),) {
-                    ErrorCardContent(this@SearchScreenContent.errorMessage)
+                    ErrorMessageContent(this@SearchScreenContent.errorMessage).run { invoke() }
                 }
             }
         }

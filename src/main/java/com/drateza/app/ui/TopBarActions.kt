@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope
  * Holds the same MutableState objects the screen owns, so the click action and the icon read and
  * write one shared translation state.
  */
-internal class TopBarActions(private val scope: CoroutineScope, private val isTranslated: MutableState<Boolean>, private val originalLyrics: MutableState<String?>, private val lyrics: MutableState<String?>, private val isTranslating: MutableState<Boolean>, private val translationManager: TranslationManager) {
+internal class TopBarActions(private val scope: CoroutineScope, private val isTranslated: MutableState<Boolean>, private val originalLyrics: MutableState<List<String>>, private val lyrics: MutableState<List<String>>, private val isTranslating: MutableState<Boolean>, private val translationManager: TranslationManager) {
     @Composable
     operator fun invoke(topAppBar: RowScope) {
         // Reading isTranslated.value here recomposes the button when the flag flips: translucent

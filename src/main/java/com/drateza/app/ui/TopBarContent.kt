@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.Color
 import com.drateza.app.translation.TranslationManager
 import kotlinx.coroutines.CoroutineScope
 
-internal class TopBarContent(private val title: String, private val artist: String, private val activity: LyricsViewActivity, private val scope: CoroutineScope, private val isTranslated: MutableState<Boolean>, private val originalLyrics: MutableState<String?>, private val lyrics: MutableState<String?>, private val isTranslating: MutableState<Boolean>, private val translationManager: TranslationManager) {
+internal class TopBarContent(private val title: String, private val artist: String, private val activity: LyricsViewActivity, private val scope: CoroutineScope, private val isTranslated: MutableState<Boolean>, private val originalLyrics: MutableState<List<String>>, private val lyrics: MutableState<List<String>>, private val isTranslating: MutableState<Boolean>, private val translationManager: TranslationManager) {
     /**
      * TopAppBar is an experimental Material3 API, so without this opt-in the call is flagged.
      */

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 /**
  * Wraps the activity's screen so it can be passed as a composable.
  */
-class OnCreateContent(
+class SearchOnCreateContent(
     private val activity: SearchActivity,
 ) {
     @Composable

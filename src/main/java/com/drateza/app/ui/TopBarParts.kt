@@ -1,0 +1,42 @@
+package com.drateza.app.ui
+
+import androidx.activity.ComponentActivity
+import androidx.compose.foundation.layout.Column
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.graphics.Color
+
+/** Song title over its artist, for a top bar's title slot. */
+internal class TopBarTitle(private val title: String, private val artist: String) {
+    @Composable
+    operator fun invoke() {
+        Column {
+            Text(text = title, color = Color.White, style = MaterialTheme.typography.titleMedium)
+            Text(text = artist, color = Color.White.copy(alpha = 0.7f), style = MaterialTheme.typography.bodySmall)
+        }
+    }
+}
+
+/** Back arrow that finishes the activity. */
+internal class BackNavigationIcon(private val activity: ComponentActivity) {
+    @Composable
+    operator fun invoke() {
+        IconButton(onClick = activity::finish) {
+            Icon(imageVector = Icons.Filled.ArrowBack, contentDescription = "Back", tint = Color.White)
+        }
+    }
+}
+
+/** The translate button's content: TranslationStatusIcon over the shared translation states. */
+internal class TranslateIconContent(private val isTranslating: MutableState<Boolean>, private val isTranslated: MutableState<Boolean>) {
+    @Composable
+    operator fun invoke() {
+        TranslationStatusIcon(isTranslating.value, isTranslated.value)
+    }
+}
