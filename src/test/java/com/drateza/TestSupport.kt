@@ -72,3 +72,20 @@ fun setPlayback(controller: android.media.session.MediaController, positionMs: L
 fun advance(ms: Long) {
     org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms))
 }
+
+/** The services and activities the app has started since the last call, newest last. */
+fun startedServices(): List<android.content.Intent> =
+    generateSequence { org.robolectric.Shadows.shadowOf(appContext as android.app.Application).nextStartedService }.toList()
+
+fun startedActivities(): List<android.content.Intent> =
+    generateSequence { org.robolectric.Shadows.shadowOf(appContext as android.app.Application).nextStartedActivity }.toList()
+
+/** Waits, running the main looper, until the condition holds (10 s at most). */
+fun eventually(condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < deadline) { "condition not met in 10 s" }
+        Thread.sleep(20)
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+    }
+}
