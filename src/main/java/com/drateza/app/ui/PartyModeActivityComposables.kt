@@ -67,7 +67,13 @@ internal fun PartyModeActivity.PartyModeScreen() {
     val partyStarted = remember { mutableStateOf(false) }
     val connectedCount = remember { mutableIntStateOf(0) }
     val isConnected = remember { mutableStateOf(false) }
-    LaunchedEffect(hostEndpointId) { if (hostEndpointId != null) isConnected.value = true }
+    // A guest that has connected sees the host's song.
+    LaunchedEffect(hostEndpointId) {
+        if (hostEndpointId != null) {
+            isConnected.value = true
+            isHost.value = false
+        }
+    }
     Box(modifier = Modifier.fillMaxSize().background(Brush.verticalGradient(listOf(Color(0xFF0F172A), Color(0xFF4C1D95), Color(0xFF1E1B4B))))) {
         FallingMusicNotes()
         Scaffold(
