@@ -64,9 +64,8 @@ class ContactActivity : ComponentActivity() {
                             colors = TopAppBarDefaults.topAppBarColors(containerColor = Color(0xFF0D0D1A))
                         )
                     },
-                    containerColor = Color(0xFF0D0D1A),
-                    content = content
-                )
+                    containerColor = Color(0xFF0D0D1A)
+                ) { padding -> content(padding) }
             }
         }
     }
