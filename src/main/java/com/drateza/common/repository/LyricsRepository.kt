@@ -214,6 +214,7 @@ class LyricsRepository(private val context: Context) {
                 val data = LyricsData(
                     songInfo = songInfo,
                     syncedLyrics = syncedLines,
+                    rawSyncedLyrics = response.timestamps?.takeIf { it.isNotBlank() },
                     plainLyrics = response.lyrics,
                     source = "lyrica (${response.source ?: "unknown"})"
                 )
