@@ -19,14 +19,10 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
@@ -44,7 +40,6 @@ import com.drateza.app.ui.theme.DrateZaTheme
  */
 class ContactActivity : ComponentActivity() {
 
-    @OptIn(ExperimentalMaterial3Api::class)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContent {
@@ -56,16 +51,7 @@ class ContactActivity : ComponentActivity() {
                         category = mutableStateOf(CATEGORIES.first())
                     )
                 }
-                Scaffold(
-                    topBar = {
-                        TopAppBar(
-                            title = { Text("Contact Us", color = Color.White, fontWeight = FontWeight.Bold) },
-                            navigationIcon = { BackNavigationIcon(this)() },
-                            colors = TopAppBarDefaults.topAppBarColors(containerColor = Color(0xFF0D0D1A))
-                        )
-                    },
-                    containerColor = Color(0xFF0D0D1A)
-                ) { padding -> content(padding) }
+                TitledScaffold(this, "Contact Us") { padding -> content(padding) }
             }
         }
     }

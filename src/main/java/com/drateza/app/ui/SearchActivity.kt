@@ -14,11 +14,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -49,7 +45,6 @@ class SearchActivity : ComponentActivity() {
         setContent { DrateZaTheme { content() } }
     }
 
-    @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     fun SearchScreen() {
         val songTitle = remember { mutableStateOf("") }
@@ -61,16 +56,7 @@ class SearchActivity : ComponentActivity() {
         val content = remember {
             SearchScreenContent(songTitle, artistName, isSearching, this, errorMessage, searchResults, isFetchingLyrics)
         }
-        Scaffold(
-            topBar = {
-                TopAppBar(
-                    title = { Text("Search Lyrics", color = Color.White, fontWeight = FontWeight.Bold) },
-                    navigationIcon = { BackNavigationIcon(this)() },
-                    colors = TopAppBarDefaults.topAppBarColors(containerColor = Color(0xFF0D0D1A))
-                )
-            },
-            containerColor = Color(0xFF0D0D1A)
-        ) { padding -> content(padding) }
+        TitledScaffold(this, "Search Lyrics") { padding -> content(padding) }
     }
 
     /** One result: album art, title, artist and album; a spinner while its lyrics are fetched. */

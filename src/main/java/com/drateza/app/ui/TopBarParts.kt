@@ -2,15 +2,21 @@ package com.drateza.app.ui
 
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.Icon
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
 
 /** Song title over its artist, for a top bar's title slot. */
 internal class TopBarTitle(private val title: String, private val artist: String) {
@@ -40,3 +46,22 @@ internal class TranslateIconContent(private val isTranslating: MutableState<Bool
         TranslationStatusIcon(isTranslating.value, isTranslated.value)
     }
 }
+
+/** A plain dark screen: a top bar with its title and the back arrow over the content. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+internal fun TitledScaffold(activity: ComponentActivity, title: String, content: @Composable (PaddingValues) -> Unit) {
+    Scaffold(
+        topBar = {
+            TopAppBar(
+                title = { Text(title, color = Color.White, fontWeight = FontWeight.Bold) },
+                navigationIcon = { BackNavigationIcon(activity)() },
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = DarkBackground)
+            )
+        },
+        containerColor = DarkBackground,
+        content = content
+    )
+}
+
+private val DarkBackground = Color(0xFF0D0D1A)
