@@ -11,6 +11,7 @@ import com.drateza.app.service.MediaListenerService
 import com.drateza.app.service.applyLyricsResult
 import com.drateza.advance
 import com.drateza.appContext
+import com.drateza.eventually
 import com.drateza.common.util.UsageTracker
 import com.drateza.playingSession
 import com.drateza.resetSingletons
@@ -110,12 +111,20 @@ class OverlayServiceTest {
 
         // A song change goes through the repository, which refuses once the day's fetches are used.
         repeat(UsageTracker.DAILY_LIMIT) { UsageTracker.getInstance(appContext).recordFetch() }
-        playingSession("Midnight Ferry", "Nova Lane", 1_000)
+        val controller = playingSession("Midnight Ferry", "Nova Lane", 1_000)
         listen()
         advance(1_100)
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!service.lyricsTextView!!.text.startsWith("⏳") && System.currentTimeMillis() < deadline) { Thread.sleep(20); advance(20) }
+        eventually { service.lyricsTextView!!.text.startsWith("⏳") }
         assertEquals("⏳ Daily limit reached\nUpgrade to Premium!", service.lyricsTextView!!.text.toString())
+
+        // Offline, a failed fetch says so.
+        val connectivity = appContext.getSystemService(android.net.ConnectivityManager::class.java)
+        org.robolectric.Shadows.shadowOf(connectivity).setActiveNetworkInfo(null)
+        org.robolectric.Shadows.shadowOf(controller).executeOnMetadataChanged(android.media.MediaMetadata.Builder()
+            .putString(android.media.MediaMetadata.METADATA_KEY_TITLE, "Orchard Road").build())
+        advance(1_100)
+        eventually { service.lyricsTextView!!.text.startsWith("📶") }
+        assertEquals("📶 No internet connection\nCheck your network and try again", service.lyricsTextView!!.text.toString())
     }
 
     @Test
@@ -125,8 +134,7 @@ class OverlayServiceTest {
         val service = overlay(lrc)
         advance(300)
         service.translateButton!!.performClick()
-        val deadline = System.currentTimeMillis() + 10_000
-        while (service.translateButton!!.text != "✓" && System.currentTimeMillis() < deadline) { Thread.sleep(20); advance(20) }
+        eventually { service.translateButton!!.text == "✓" }
         advance(300)
         assertEquals("meraa dila tere binaa", highlighted(service))
         service.translateButton!!.performClick()

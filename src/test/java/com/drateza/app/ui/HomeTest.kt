@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.provider.Settings
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -17,6 +18,8 @@ import com.drateza.app.service.MediaListenerService
 import com.drateza.appContext
 import com.drateza.common.local.CachedLyrics
 import com.drateza.common.local.LyricsDatabase
+import com.drateza.common.model.LyricsData
+import com.drateza.common.model.SongInfo
 import com.drateza.eventually
 import com.drateza.playingSession
 import com.drateza.resetSingletons
@@ -48,14 +51,14 @@ class HomeTest {
     @After fun tearDown() { listener?.destroy() }
 
     /** Onboarding done, both permissions granted and a song playing. */
-    private fun home(title: String = "Midnight Ferry", artist: String = "Nova Lane") {
+    private fun home(title: String = "Midnight Ferry", artist: String = "Nova Lane"): ActivityScenario<MainActivity> {
         PreferencesManager.getInstance(appContext).setOnboardingCompleted(true)
         Settings.Secure.putString(appContext.contentResolver, "enabled_notification_listeners",
             "com.drateza.app/com.drateza.app.service.MediaListenerService")
         ShadowSettings.setCanDrawOverlays(true)
         playingSession(title, artist, 1_000)
         listener = Robolectric.buildService(MediaListenerService::class.java).create()
-        ActivityScenario.launch(MainActivity::class.java)
+        return ActivityScenario.launch(MainActivity::class.java)
     }
 
     private fun overlayStarts(): Intent {
@@ -101,6 +104,22 @@ class HomeTest {
         paste.window!!.decorView.editText()!!.setText("[00:01.00]Words I wrote")
         paste.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertEquals("[00:01.00]Words I wrote", overlayStarts().getStringExtra("lyrics_text"))
+    }
+
+    @Test
+    fun foundButEmptyLyricsFallBackToGenius() {
+        val scenario = home()
+        val song = SongInfo("Midnight Ferry", "Nova Lane")
+        scenario.onActivity { LyricsFetchResultHandler(it, Result.success(LyricsData(song)), song).handle() }
+        eventually { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val genius = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("📖 Lyrics on Genius", genius.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
+        genius.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        var started = emptyList<Intent>()
+        eventually { started = startedActivities(); started.isNotEmpty() }
+        val open = started.last()
+        assertEquals(Intent.ACTION_VIEW, open.action)
+        assertEquals("http://127.0.0.1/songs/nova-lane-midnight-ferry", open.dataString)
     }
 
     @Test
