@@ -22,24 +22,20 @@ class LyricsStubServer(private val dataDir: File) {
     )
 
     private val gson = Gson()
-    private var server: HttpServer? = null
     val songs: List<Song> = dataDir.listFiles { f -> f.name.endsWith(".lrc") }.orEmpty()
         .sortedBy { it.name }.map { parse(it) }
 
     fun start(port: Int): LyricsStubServer {
-        server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
+        HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
             createContext("/api/get") { respond(it, lrcLibGet(query(it))) }
             createContext("/json") { respond(it, lyrica(query(it))) }
             createContext("/search/songs") { respond(it, jioSaavnSearch(query(it))) }
-            createContext("/songs") { respond(it, jioSaavnSong(query(it))) }
             createContext("/api/search/multi") { respond(it, genius(query(it))) }
             createContext("/") { respond(it, null) }
             start()
         }
         return this
     }
-
-    fun stop() = server?.stop(0)
 
     private fun parse(file: File): Song {
         val tags = mutableMapOf<String, String>()
@@ -105,11 +101,6 @@ class LyricsStubServer(private val dataDir: File) {
             "success" to true,
             "data" to mapOf("total" to found.size, "start" to start, "results" to found.drop(start).take(limit).map(::jioSaavnJson))
         )
-    }
-
-    private fun jioSaavnSong(q: Map<String, String>): Any? {
-        val song = songs.firstOrNull { it.id == q["id"] } ?: return null
-        return mapOf("success" to true, "data" to listOf(jioSaavnJson(song)))
     }
 
     private fun genius(q: Map<String, String>): Any {

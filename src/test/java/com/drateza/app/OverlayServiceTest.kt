@@ -2,6 +2,9 @@ package com.drateza.app
 
 import android.content.Intent
 import android.graphics.Typeface
+import android.media.MediaMetadata
+import android.media.session.MediaSession
+import android.media.session.MediaSessionManager
 import android.text.Spanned
 import android.text.style.StyleSpan
 import android.view.View
@@ -27,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 
 @RunWith(RobolectricTestRunner::class)
@@ -67,6 +71,21 @@ class OverlayServiceTest {
     }
 
     @Test
+    fun theFirstListedSessionIsFollowedWhenTwoAppsHaveOne() {
+        val streaming = playingSession("Midnight Ferry", "Nova Lane", 20_000)
+        shadowOf(streaming).setPackageName("com.example.streaming")
+        val video = MediaSession(appContext, "video-player").controller
+        shadowOf(video).setPackageName("com.example.video")
+        shadowOf(video).setMetadata(MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, "Orchard Road").build())
+        setPlayback(video, 95_000, playing = false)
+        shadowOf(appContext.getSystemService(MediaSessionManager::class.java)).addController(video)
+        listen()
+        assertEquals("Midnight Ferry", MediaListenerService.getCurrentSong()!!.title)
+        assertTrue(MediaListenerService.isPlaying())
+        assertEquals(20_000L, MediaListenerService.getPlaybackPosition())
+    }
+
+    @Test
     fun showOverlayHighlightsTheLineOfThePositionWithTheSyncOffset() {
         playingSession("मेरा दिल", "Aarav Mehta", 12_000)
         listen()
@@ -79,6 +98,25 @@ class OverlayServiceTest {
         prefs.setSyncOffset(0)
         advance(300)
         assertEquals("मेरा दिल तेरे बिना", highlighted(service))
+    }
+
+    @Test
+    fun aLineCountOfOneShowsTheHighlightedLineAlone() {
+        playingSession("मेरा दिल", "Aarav Mehta", 12_000)
+        listen()
+        prefs.setLineCount(1)
+        val service = overlay(lrc)
+        advance(300)
+        assertEquals("मेरा दिल तेरे बिना", service.lyricsTextView!!.text.toString())
+    }
+
+    @Test
+    fun lyricsHandedOverWhileTheSongIsLookedUpStayInTheOverlay() {
+        playingSession("Song Nobody Wrote", "Nobody", 1_000)
+        listen()
+        val service = overlay("Down the orchard road")
+        repeat(30) { Thread.sleep(50); advance(100) }
+        assertEquals("Down the orchard road", service.lyricsTextView!!.text.toString())
     }
 
     @Test

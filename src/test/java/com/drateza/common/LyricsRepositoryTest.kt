@@ -72,6 +72,11 @@ class LyricsRepositoryTest {
         val variant = SongInfo("City Of Paper Lights (Remastered 2024)", "nova lane feat. Guest")
         assertEquals("cache", freshRepository().fetchLyrics(variant).getOrThrow().source)
         assertEquals("lrclib", freshRepository().fetchLyrics(SongInfo("Midnight Ferry", "Nova Lane")).getOrThrow().source)
+        // Vowel signs and numbers tell titles apart.
+        freshRepository().fetchLyrics(meraDil).getOrThrow()
+        assertTrue(freshRepository().fetchLyrics(SongInfo("मेरी दिल्ली", "Aarav Mehta")).getOrThrow().plainLyrics!!.startsWith("मेरी दिल्ली की गलियाँ"))
+        freshRepository().fetchLyrics(SongInfo("Harbour Lights Part 1", "Mira Sol")).getOrThrow()
+        assertEquals("lrclib", freshRepository().fetchLyrics(SongInfo("Harbour Lights Part 2", "Mira Sol")).getOrThrow().source)
     }
 
     @Test

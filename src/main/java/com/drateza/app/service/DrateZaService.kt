@@ -32,6 +32,7 @@ import com.drateza.common.model.LyricLine
 import com.drateza.common.model.LyricsData
 import com.drateza.common.model.SongInfo
 import com.drateza.common.repository.LyricsRepository
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -127,7 +128,8 @@ class DrateZaService : Service() {
                 val result = LyricsRepository.getInstance(this@DrateZaService).fetchLyrics(song)
                 if (result.isFailure && !isOnline()) showNoConnectionMessage() else applyLyricsResult(result)
             } catch (e: Exception) {
-                showLoadError(e)
+                // A look-up cancelled by a newer song or by lyrics handed over ends quietly.
+                if (e !is CancellationException) showLoadError(e)
             }
         }
     }

@@ -51,7 +51,8 @@ internal suspend fun DrateZaService.runLyricsSync(lyrics: LyricsData) {
                 // visible.
                 if (currentIndex != -1) {
                     val linesToShow = mutableListOf<Pair<LyricLine, Boolean>>()
-                    if (currentIndex > 0) {
+                    // A count of 1 shows the highlighted line alone.
+                    if (currentIndex > 0 && lineCount > 1) {
                         linesToShow.add(
                             Pair(syncedLines[currentIndex - 1], false),
                         )

@@ -68,8 +68,7 @@ class MediaListenerService : NotificationListenerService() {
         fun getCurrentPosition(): Long = getPlaybackPosition()
 
         fun getPlaybackPosition(): Long {
-            // Reads the first controller in the map, which may not be the one whose metadata last
-            // set currentSong.
+            // The first listed controller, whose song and state onActiveSessionsChanged took.
             val controller = instance?.activeControllers?.values?.firstOrNull()
             val state = controller?.playbackState ?: return 0L
             val position = state.position
@@ -137,10 +136,12 @@ class MediaListenerService : NotificationListenerService() {
             }
             controllerCallbacks[packageName] = callback
             controller.registerCallback(callback)
-            
-            // Get initial state
-            handleMetadataChange(controller.metadata)
-            handlePlaybackStateChange(controller.playbackState)
+        }
+
+        // Initial state from the first listed controller, the most important session
+        controllerList.firstOrNull()?.let {
+            handleMetadataChange(it.metadata)
+            handlePlaybackStateChange(it.playbackState)
         }
     }
 

@@ -73,15 +73,18 @@ class ContactActivity : ComponentActivity() {
     }
 
     /** Opens the mail app on a message to the support address. */
-    fun sendEmail(subject: String, body: String = "") {
+    /** True when a mail app was opened. */
+    fun sendEmail(subject: String, body: String = ""): Boolean {
         val intent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:$SUPPORT_EMAIL"))
             .putExtra(Intent.EXTRA_EMAIL, arrayOf(SUPPORT_EMAIL))
             .putExtra(Intent.EXTRA_SUBJECT, subject)
             .putExtra(Intent.EXTRA_TEXT, body)
-        try {
+        return try {
             startActivity(intent)
+            true
         } catch (e: ActivityNotFoundException) {
             Toast.makeText(this, "No email app found. Write to $SUPPORT_EMAIL", Toast.LENGTH_LONG).show()
+            false
         }
     }
 
@@ -92,11 +95,11 @@ class ContactActivity : ComponentActivity() {
 }
 
 internal class ContactScreenEmailClick(private val activity: ContactActivity) : () -> Unit {
-    override fun invoke() = activity.sendEmail("${AppConstants.APP_NAME} Support")
+    override fun invoke() { activity.sendEmail("${AppConstants.APP_NAME} Support") }
 }
 
 internal class ContactScreenBugClick(private val activity: ContactActivity) : () -> Unit {
-    override fun invoke() = activity.sendEmail("${AppConstants.APP_NAME} Bug Report")
+    override fun invoke() { activity.sendEmail("${AppConstants.APP_NAME} Bug Report") }
 }
 
 /** The website card opens the app's website. */
@@ -142,11 +145,10 @@ internal fun ContactScreenCardForm(
         OutlinedTextField(value = message.value, onValueChange = { message.value = it }, label = { Text("Message") }, minLines = 3, modifier = Modifier.fillMaxWidth())
         Button(
             onClick = {
-                activity.sendEmail(
+                showSuccess.value = activity.sendEmail(
                     "[${category.value}] ${AppConstants.APP_NAME} feedback from ${name.value}",
                     "Name: ${name.value}\nEmail: ${email.value}\nCategory: ${category.value}\nRating: ${rating.value}/5\n\n${message.value}"
                 )
-                showSuccess.value = true
             },
             enabled = name.value.isNotBlank() && message.value.isNotBlank(),
             modifier = Modifier.fillMaxWidth(),

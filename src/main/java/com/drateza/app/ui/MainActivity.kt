@@ -8,7 +8,6 @@ import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.appcompat.app.AlertDialog
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
@@ -29,6 +28,7 @@ import com.drateza.app.ui.theme.DrateZaTheme
 import com.drateza.common.local.CachedLyrics
 import com.drateza.common.model.SongInfo
 import com.drateza.common.repository.LyricsRepository
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -73,7 +73,7 @@ class MainActivity : ComponentActivity() {
             try {
                 LyricsFetchResultHandler(this@MainActivity, repository.fetchLyrics(song), song).handle()
             } catch (e: Exception) {
-                FetchErrorToast(this@MainActivity, e).show()
+                if (e !is CancellationException) FetchErrorToast(this@MainActivity, e).show()
             }
         }
     }
@@ -121,7 +121,7 @@ class MainActivity : ComponentActivity() {
                         .putExtra(LyricsViewActivity.EXTRA_SONG_ARTIST, item.songArtist)
                 )
             },
-            modifier = Modifier.width(140.dp).height(170.dp),
+            modifier = Modifier.width(140.dp),
             shape = RoundedCornerShape(16.dp),
             colors = CardDefaults.cardColors(containerColor = Color(0x30FFFFFF))
         ) {

@@ -67,11 +67,13 @@ internal fun PartyModeActivity.PartyModeScreen() {
     val partyStarted = remember { mutableStateOf(false) }
     val connectedCount = remember { mutableIntStateOf(0) }
     val isConnected = remember { mutableStateOf(false) }
-    // A guest that has connected sees the host's song.
+    // A guest that has connected sees the host's song; when the host leaves, the join view again.
     LaunchedEffect(hostEndpointId) {
         if (hostEndpointId != null) {
             isConnected.value = true
             isHost.value = false
+        } else if (isConnected.value) {
+            PartyModeDisconnectAction(this@PartyModeScreen, isConnected).invoke()
         }
     }
     Box(modifier = Modifier.fillMaxSize().background(Brush.verticalGradient(listOf(Color(0xFF0F172A), Color(0xFF4C1D95), Color(0xFF1E1B4B))))) {

@@ -71,7 +71,7 @@ class SearchScreenContent(
                     containerColor = Color(4284704497), disabledContainerColor = Color(4282865001),),) {
                 SearchButtonContent(this@SearchScreenContent.isSearching).run { invoke() }
             }
-            // Results take precedence: the error card shows only while the result list is empty.
+            // The error card shows whenever there is an error message, under the results if any.
             if (searchResults.value.isNotEmpty()) {
                 Text(modifier = Modifier.padding(top = 8.dp), text = "Results", color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold)
                 // The weight lets the list take only the height left under the controls, so it
@@ -81,7 +81,7 @@ class SearchScreenContent(
                     SearchResultsBuilder(this@SearchScreenContent.searchResults, this@SearchScreenContent.activity, this@SearchScreenContent.isFetchingLyrics, this@SearchScreenContent.errorMessage)(this)
                 }
             }
-            else if (errorMessage.value != null) {
+            if (errorMessage.value != null) {
                 Card(modifier = Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = Color(4286520605)),) {
                     ErrorMessageContent(this@SearchScreenContent.errorMessage).run { invoke() }
                 }

@@ -1,5 +1,6 @@
 package com.drateza.app.ui
 
+import android.app.Application
 import android.content.Intent
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -10,6 +11,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
+import com.drateza.appContext
 import com.drateza.startedActivities
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,7 +20,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h900dp")
@@ -64,5 +68,16 @@ class AboutAndContactTest {
         compose.onNodeWithText("Send Another").performClick()
         compose.onNodeWithText("Send").performScrollTo().assertIsNotEnabled()
         compose.onNodeWithText("Asha").assertDoesNotExist()
+    }
+
+    @Test
+    fun withoutAMailAppTheFormSaysSoAndStays() {
+        ActivityScenario.launch(ContactActivity::class.java)
+        shadowOf(appContext as Application).checkActivities(true)
+        compose.onNodeWithText("Your name").performScrollTo().performTextInput("Asha")
+        compose.onNodeWithText("Message").performScrollTo().performTextInput("Hello")
+        compose.onNodeWithText("Send").performScrollTo().performClick()
+        assertEquals("No email app found. Write to support@contact.example", ShadowToast.getTextOfLatestToast())
+        compose.onNodeWithText("Thank You!").assertDoesNotExist()
     }
 }

@@ -4,14 +4,18 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.provider.Settings
+import android.text.format.DateUtils
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.compose.ui.test.assertHeightIsAtLeast
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.unit.dp
 import androidx.test.core.app.ActivityScenario
+import com.drateza.advance
 import com.drateza.app.data.PreferencesManager
 import com.drateza.app.service.DrateZaService
 import com.drateza.app.service.MediaListenerService
@@ -29,6 +33,7 @@ import com.drateza.startedServices
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -40,6 +45,7 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h900dp")
@@ -107,6 +113,15 @@ class HomeTest {
     }
 
     @Test
+    fun leavingHomeDuringAFetchEndsItQuietly() {
+        val scenario = home("Song Nobody Wrote", "Nobody")
+        compose.onNodeWithText("🎤 Show Lyrics").performClick()
+        scenario.close()
+        repeat(30) { Thread.sleep(50); advance(100) }
+        assertNull(ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun foundButEmptyLyricsFallBackToGenius() {
         val scenario = home()
         val song = SongInfo("Midnight Ferry", "Nova Lane")
@@ -124,12 +139,16 @@ class HomeTest {
 
     @Test
     fun theCarouselListsCachedSongsAndOpensThemInTheViewer() {
+        val cachedAt = System.currentTimeMillis()
         runBlocking {
             LyricsDatabase.getDatabase(appContext).lyricsDao().insertLyrics(
-                CachedLyrics(songTitle = "Orchard Road", songArtist = "The Quiet Hours", songAlbum = null, syncedLyrics = null, plainLyrics = "la", source = "test")
+                CachedLyrics(songTitle = "Orchard Road", songArtist = "The Quiet Hours", songAlbum = null, syncedLyrics = null,
+                    plainLyrics = "la", source = "test", cachedAt = cachedAt)
             )
         }
         home()
+        // The card fits its content, down to the time label at the bottom.
+        compose.onNodeWithText(DateUtils.getRelativeTimeSpanString(cachedAt).toString(), useUnmergedTree = true).performScrollTo().assertHeightIsAtLeast(20.dp)
         compose.onNodeWithText("Orchard Road").performScrollTo().performClick()
         val opened = startedActivities().single()
         assertEquals(LyricsViewActivity::class.java.name, opened.component!!.className)

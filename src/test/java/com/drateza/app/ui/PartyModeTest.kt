@@ -33,13 +33,13 @@ class PartyModeTest {
 
     private fun <A : Activity> ActivityScenario<A>.get(): A { var activity: A? = null; onActivity { activity = it }; return activity!! }
 
-    @Test
-    fun aGuestScansTheHostsCodeConnectsAndFollowsItsSong() {
-        playingSession("Midnight Ferry", "Nova Lane", 5_000)
-        val listener = Robolectric.buildService(MediaListenerService::class.java).create()
-        val host = ActivityScenario.launch(PartyModeActivity::class.java).get()
+    private val guests = mutableIntStateOf(0)
+
+    /** A host hosting and a guest that has scanned its code and follows its song. */
+    private fun party(): Pair<ActivityScenario<PartyModeActivity>, PartyModeActivity> {
+        val hostScenario = ActivityScenario.launch(PartyModeActivity::class.java)
+        val host = hostScenario.get()
         val guest = ActivityScenario.launch(PartyModeActivity::class.java).get()
-        val guests = mutableIntStateOf(0)
         host.startHosting(PartyModeConnectedCountUpdater(guests))
 
         guest.scanQRCode()
@@ -48,6 +48,14 @@ class PartyModeTest {
         eventually { guest.hostEndpointId != null && guests.intValue == 1 }
         eventually { guest.hostSong?.title == "Midnight Ferry" }
         compose.onNodeWithText("🎵 Midnight Ferry").assertExists()
+        return hostScenario to guest
+    }
+
+    @Test
+    fun aGuestScansTheHostsCodeConnectsAndFollowsItsSong() {
+        playingSession("Midnight Ferry", "Nova Lane", 5_000)
+        val listener = Robolectric.buildService(MediaListenerService::class.java).create()
+        val guest = party().second
         eventually { guest.hostLines.isNotEmpty() }
 
         // A message with fewer than three fields is ignored.
@@ -59,6 +67,19 @@ class PartyModeTest {
         assertNull(guest.hostEndpointId)
         eventually { guests.intValue == 0 }
         compose.onNodeWithText("Scan QR Code").assertExists()
+        listener.destroy()
+    }
+
+    @Test
+    fun whenTheHostLeavesTheGuestGoesBackToTheJoinView() {
+        playingSession("Midnight Ferry", "Nova Lane", 5_000)
+        val listener = Robolectric.buildService(MediaListenerService::class.java).create()
+        val (host, guest) = party()
+        host.close()
+        eventually { guest.hostEndpointId == null }
+        compose.onNodeWithText("Scan QR Code").assertExists()
+        compose.onNodeWithText("Disconnect").assertDoesNotExist()
+        assertNull(guest.hostSong)
         listener.destroy()
     }
 }

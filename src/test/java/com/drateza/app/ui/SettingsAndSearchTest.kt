@@ -9,12 +9,14 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import com.drateza.advance
 import com.drateza.app.data.PreferencesManager
 import com.drateza.app.data.PreferencesManager.OverlayPosition
 import com.drateza.app.service.DrateZaService
 import com.drateza.appContext
+import com.drateza.common.util.UsageTracker
 import com.drateza.eventually
 import com.drateza.resetSingletons
 import com.drateza.startStubServer
@@ -68,10 +70,17 @@ class SettingsAndSearchTest {
     }
 
     @Test
-    fun aSearchWithoutMatchesShowsTheErrorCard() {
+    fun aSearchWithoutMatchesAndAResultThatCantBeFetchedShowTheErrorCard() {
         ActivityScenario.launch(SearchActivity::class.java)
         compose.onNodeWithText("Song title").performTextInput("Qwertyuiop")
         compose.onNodeWithText("Search Songs").performClick()
         compose.waitUntil(10_000) { runCatching { compose.onNodeWithText("No results found for \"Qwertyuiop\"").assertExists() }.isSuccess }
+
+        compose.onNodeWithText("Qwertyuiop").performTextReplacement("Midnight Ferry")
+        compose.onNodeWithText("Search Songs").performClick()
+        compose.waitUntil(10_000) { runCatching { compose.onNodeWithText("Night Signals").assertExists() }.isSuccess }
+        repeat(UsageTracker.DAILY_LIMIT) { UsageTracker.getInstance(appContext).recordFetch() }
+        compose.onNodeWithText("Night Signals", useUnmergedTree = true).performClick()
+        compose.waitUntil(10_000) { runCatching { compose.onNodeWithText("Failed to fetch lyrics", substring = true).assertExists() }.isSuccess }
     }
 }
