@@ -1,8 +1,9 @@
 /*
  * Stand-in for the lyrics web services the app calls (LRCLIB, Lyrica, JioSaavn, Genius), which
  * can't be reached here. It answers their endpoints from the songs in a data folder of its own
- * (stubs/lyrics-data: one LRC file a song, with [ti:], [ar:], [al:] and [length:] tags), matching
- * each query against that data; a song it doesn't hold is a miss, as the service would answer it.
+ * (stubs/lyrics-data: one LRC file a song, with [ti:], [ar:], [al:] and [length:] tags; tags alone
+ * make an instrumental, with no lyrics), matching each query against that data; a song it doesn't
+ * hold is a miss, as the service would answer it.
  * Run: mvn -q compile exec:java -Dexec.mainClass=com.drateza.stubs.LyricsStubServer [-Dexec.args="8089 stubs/lyrics-data"]
  */
 package com.drateza.stubs
@@ -67,7 +68,7 @@ class LyricsStubServer(private val dataDir: File) {
         } ?: return null
         return mapOf(
             "id" to song.id, "trackName" to song.title, "artistName" to song.artist, "albumName" to song.album,
-            "duration" to song.durationSeconds, "plainLyrics" to song.plain, "syncedLyrics" to song.synced
+            "duration" to song.durationSeconds, "plainLyrics" to song.plain.ifEmpty { null }, "syncedLyrics" to song.synced
         )
     }
 
@@ -89,7 +90,7 @@ class LyricsStubServer(private val dataDir: File) {
         "artists" to mapOf("primary" to listOf(mapOf("name" to song.artist)), "all" to listOf(mapOf("name" to song.artist))),
         "album" to mapOf("name" to song.album),
         "image" to listOf(mapOf("quality" to "500x500", "link" to "http://127.0.0.1/art/${song.id}.jpg")),
-        "hasLyrics" to true,
+        "hasLyrics" to song.plain.isNotEmpty(),
         "lyrics" to mapOf("lyrics" to song.plain, "copyright" to null, "snippet" to song.plain.lineSequence().first())
     )
 

@@ -86,6 +86,21 @@ class OverlayServiceTest {
     }
 
     @Test
+    fun aSessionThatEndsIsNoLongerFollowed() {
+        val ended = playingSession("Midnight Ferry", "Nova Lane", 20_000)
+        listen()
+        val video = MediaSession(appContext, "video-player").controller
+        shadowOf(video).setMetadata(MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, "Orchard Road").build())
+        setPlayback(video, 95_000, playing = false)
+        shadowOf(appContext.getSystemService(MediaSessionManager::class.java)).clearControllers()
+        shadowOf(appContext.getSystemService(MediaSessionManager::class.java)).addController(video)
+        setPlayback(ended, 21_000, playing = true)
+        advance(10)
+        assertEquals("Orchard Road", MediaListenerService.getCurrentSong()!!.title)
+        assertEquals(false, MediaListenerService.isPlaying())
+    }
+
+    @Test
     fun showOverlayHighlightsTheLineOfThePositionWithTheSyncOffset() {
         playingSession("मेरा दिल", "Aarav Mehta", 12_000)
         listen()

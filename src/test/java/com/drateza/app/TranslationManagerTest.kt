@@ -37,6 +37,8 @@ class TranslationManagerTest {
         assertEquals("en", result.sourceLanguage)
         assertFalse(result.isTranslated)
         assertEquals(line, result.translatedText)
+        manager.cleanup()
+        assertEquals("en", idlingMain { TranslationManager.getInstance(appContext).translateLines(listOf(line)) }.single().sourceLanguage)
     }
 
     @Test

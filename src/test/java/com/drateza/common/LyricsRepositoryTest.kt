@@ -64,6 +64,10 @@ class LyricsRepositoryTest {
         val missing = LyricsDatabase.getDatabase(appContext).missingLyricsDao()
         assertEquals(2, missing.findByTitleArtist("Song Nobody Wrote", "Nobody")!!.requestCount)
         assertEquals(1, missing.getMissingCount())
+        // An instrumental's record holds no lyrics: a miss too, neither cached nor counted.
+        assertTrue(repository.fetchLyrics(SongInfo("Low Tide", "Mira Sol")).isFailure)
+        assertEquals(0, repository.getLyricsCount())
+        assertEquals(UsageTracker.DAILY_LIMIT, UsageTracker.getInstance(appContext).getRemainingFetches())
     }
 
     @Test

@@ -1,6 +1,7 @@
 /*
  * Stand-in for ML Kit language identification (ML Kit isn't served here): it hands on to the
- * served optimaize language-detector and answers "und" when that can't tell.
+ * served optimaize language-detector and answers "und" when that can't tell; a closed identifier
+ * fails.
  */
 package com.google.mlkit.nl.languageid
 
@@ -17,11 +18,13 @@ object LanguageIdentification {
 }
 
 class LanguageIdentifier internal constructor() {
-    fun identifyLanguage(text: String): Task<String> = Tasks.forResult(
-        detector.detect(textFactory.forText(text)).orNull()?.language ?: "und"
-    )
+    private var closed = false
 
-    fun close() {}
+    fun identifyLanguage(text: String): Task<String> =
+        if (closed) Tasks.forException(IllegalStateException("This identifier is closed"))
+        else Tasks.forResult(detector.detect(textFactory.forText(text)).orNull()?.language ?: "und")
+
+    fun close() { closed = true }
 
     private companion object {
         val detector by lazy {

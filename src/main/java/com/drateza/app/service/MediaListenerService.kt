@@ -30,6 +30,9 @@ class MediaListenerService : NotificationListenerService() {
     // Callbacks registered per package, kept so they can be unregistered later
     private val controllerCallbacks = mutableMapOf<String, MediaController.Callback>()
 
+    // One listener object, so onDestroy removes the one that was added
+    private val sessionsListener = MediaSessionManager.OnActiveSessionsChangedListener(::onActiveSessionsChanged)
+
     private val _currentSong = MutableStateFlow<SongInfo?>(null)
     val currentSong: StateFlow<SongInfo?> = _currentSong
 
@@ -101,7 +104,7 @@ class MediaListenerService : NotificationListenerService() {
         // The component name links the session query to this listener, which must have
         // notification access.
         mediaSessionManager?.addOnActiveSessionsChangedListener(
-            ::onActiveSessionsChanged,
+            sessionsListener,
             ComponentName(this, MediaListenerService::class.java)
         )
         
@@ -118,7 +121,10 @@ class MediaListenerService : NotificationListenerService() {
         
         Log.d(TAG, "Active sessions changed: ${controllerList.size} controllers")
         
-        // Clear old controllers
+        // Unregister the old callbacks, then clear old controllers
+        activeControllers.forEach { (packageName, controller) ->
+            controllerCallbacks.remove(packageName)?.let { controller.unregisterCallback(it) }
+        }
         activeControllers.clear()
         
         for (controller in controllerList) {
@@ -182,6 +188,7 @@ class MediaListenerService : NotificationListenerService() {
     override fun onDestroy() {
         super.onDestroy()
         Log.d(TAG, "MediaListenerService destroyed")
+        mediaSessionManager?.removeOnActiveSessionsChangedListener(sessionsListener)
         activeControllers.forEach { (packageName, controller) ->
             controllerCallbacks[packageName]?.let { controller.unregisterCallback(it) }
         }

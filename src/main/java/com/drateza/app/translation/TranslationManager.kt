@@ -28,9 +28,10 @@ class TranslationManager private constructor(private val context: Context) {
     private val languageIdentifier = LanguageIdentification.getClient()
     /**
      * Keys have the form "<code>_en" and hold the exact code the caller passed, so "hi" and "hin"
-     * get separate clients for the same model. Entries are closed only in cleanup().
+     * get separate clients for the same model. Entries are closed in cleanup(), or when
+     * downloadModel replaces them.
      */
-    private val translatorCache = mutableMapOf<String, Translator>()
+    private val translatorCache = java.util.concurrent.ConcurrentHashMap<String, Translator>()
     
     companion object {
         private const val TAG = "TranslationManager"
@@ -123,13 +124,14 @@ class TranslationManager private constructor(private val context: Context) {
             .addOnSuccessListener {
                 Log.d(TAG, "Model downloaded for $languageCode")
                 // The client is cached only after a successful download.
-                translatorCache["${languageCode}_en"] = translator
+                translatorCache.put("${languageCode}_en", translator)?.close()
                 onProgress?.invoke("Ready!")
                 cont.resume(true)
             }
             .addOnFailureListener { e ->
                 Log.e(TAG, "Failed to download model for $languageCode", e)
                 onProgress?.invoke("Download failed")
+                translator.close()
                 cont.resume(false)
             }
     }
@@ -383,11 +385,11 @@ class TranslationManager private constructor(private val context: Context) {
     
     /**
      * Translates lyrics text line by line through translateLines, so Indian scripts come back in
-     * Hinglish and the line count stays. Null gives null.
+     * Hinglish and the line count stays. Null gives null; a null source language is detected.
      */
-    suspend fun translateLyrics(text: String?): String? {
+    suspend fun translateLyrics(text: String?, sourceLanguage: String? = null): String? {
         if (text == null) return null
-        return translateLines(text.lines()).joinToString("\n") { it.translatedText }
+        return translateLines(text.lines(), sourceLanguage).joinToString("\n") { it.translatedText }
     }
 
     /**
@@ -481,8 +483,8 @@ class TranslationManager private constructor(private val context: Context) {
                     val consonant = devanagariMap[char] ?: char
                     val vowel = devanagariMap[nextChar] ?: nextChar
                     
-                    // Handle schwa deletion (inherent 'a')
-                    if (consonant.endsWith("a")) {
+                    // Handle schwa deletion (inherent 'a'); anusvara and visarga keep it
+                    if (consonant.endsWith("a") && nextChar != "ं" && nextChar != "ः") {
                         // This removes the inherent vowel: "मे" gives "m" + "e", not "mae".
                         result.append(consonant.dropLast(1))
                     } else {
@@ -550,5 +552,7 @@ class TranslationManager private constructor(private val context: Context) {
         translatorCache.values.forEach { it.close() }
         translatorCache.clear()
         languageIdentifier.close()
+        // The next getInstance builds a new manager, so no closed identifier is used again.
+        instance = null
     }
 }

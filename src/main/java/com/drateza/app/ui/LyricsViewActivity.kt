@@ -205,8 +205,9 @@ class LyricsViewActivity : ComponentActivity() {
                                     showTranslation = true
                                     coroutineScope.launch {
                                         // Unlike the toggle, picking a language always launches a
-                                        // new translation and replaces any earlier result.
-                                        translatedText = translationManager.translateLyrics(lyricsText)
+                                        // new translation from that language and replaces any
+                                        // earlier result.
+                                        translatedText = translationManager.translateLyrics(lyricsText, code)
                                     }
                                 }
                             )

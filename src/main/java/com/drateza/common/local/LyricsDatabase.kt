@@ -26,7 +26,7 @@ abstract class LyricsDatabase : RoomDatabase() {
             return INSTANCE ?: synchronized(this) {
                 // The application context keeps this process-wide instance from holding on to an
                 // Activity.
-                val instance = Room.databaseBuilder(
+                val instance = INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     LyricsDatabase::class.java,
                     "lyrics_database"

@@ -170,8 +170,9 @@ class LyricsRepository(private val context: Context) {
 
     private suspend fun tryLrcLib(songInfo: SongInfo, cacheKey: String): Result<LyricsData> {
         Log.d(TAG, "Trying LRCLIB for: ${songInfo.title}")
-        // Two attempts 500 ms apart. An unsuccessful response or empty body is retried like an
-        // exception, but only the second exception is logged.
+        // Two attempts 500 ms apart. An unsuccessful response, an empty body or a record with no
+        // lyrics (an instrumental) is retried like an exception, but only the second exception is
+        // logged.
         for (i in 0 until 2) {
             try {
                 // Duration is in milliseconds and is sent in whole seconds, e.g. 215900 becomes
@@ -180,7 +181,7 @@ class LyricsRepository(private val context: Context) {
                 val duration = if (songInfo.duration > 0) (songInfo.duration / 1000).toInt() else null
                 val response = api.searchLyrics(songInfo.title, songInfo.artist, songInfo.album, duration)
                 
-                if (response.isSuccessful && response.body() != null) {
+                if (response.isSuccessful && response.body()?.let { it.syncedLyrics != null || it.plainLyrics != null } == true) {
                     val lyrics = response.body()!!
                     val syncedLines = lyrics.syncedLyrics?.let { parseLrcFormat(it) }
                     val data = LyricsData(

@@ -3,6 +3,7 @@ package com.drateza.app.ui
 import android.content.Intent
 import android.os.Environment
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -59,6 +60,13 @@ class ViewerAndKaraokeTest {
         assertFalse(shows("[00:06.00]"))
         compose.onNodeWithContentDescription("Translate").performClick()
         eventually { shows("meraa dila tere binaa") }
+        // The first line sits below the app bar.
+        assertTrue(compose.onNodeWithText("meraa dila", substring = true).getBoundsInRoot().top >=
+            compose.onNodeWithContentDescription("Translate").getBoundsInRoot().bottom)
+        // A picked language is the one the lyrics are read in: English text stays as it is.
+        compose.onNodeWithContentDescription("Select language").performClick()
+        compose.onNodeWithText("English").performClick()
+        eventually { shows("मेरा दिल तेरे बिना") }
         compose.onNodeWithContentDescription("Translate").performClick()
         eventually { shows("सपने सारे अधूरे") }
     }

@@ -57,6 +57,8 @@ fun FallingMusicNotes() {
                 animationSpec = infiniteRepeatable(
                     animation = keyframes {
                         this.durationMillis = duration
+                        // Delayed like the fall, so both cycles last duration plus startDelay.
+                        this.delayMillis = startDelay
                         0f at 0
                         // Fades in over the first 15% and out over the last 15%. For example, with
                         // duration 12000 it reaches 0.2 at 1800 ms, holds until 10200 ms, and is
