@@ -92,8 +92,9 @@ class OverlayServiceTest {
         val video = MediaSession(appContext, "video-player").controller
         shadowOf(video).setMetadata(MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, "Orchard Road").build())
         setPlayback(video, 95_000, playing = false)
-        shadowOf(appContext.getSystemService(MediaSessionManager::class.java)).clearControllers()
-        shadowOf(appContext.getSystemService(MediaSessionManager::class.java)).addController(video)
+        val sessions = shadowOf(appContext.getSystemService(MediaSessionManager::class.java))
+        sessions.clearControllers()
+        sessions.addController(video)
         setPlayback(ended, 21_000, playing = true)
         advance(10)
         assertEquals("Orchard Road", MediaListenerService.getCurrentSong()!!.title)
