@@ -1,11 +1,9 @@
 package com.drateza.app.ui
 
-import kotlin.jvm.internal.Lambda
-
 /**
- * Arity 0 matches the no-argument type onClick expects; each call finishes the activity.
+ * The no-argument function that onClick expects; each call finishes the activity.
  */
-internal class AboutScreenBackAction(private val activity: AboutActivity) : Lambda<Unit>(0), () -> Unit {
+internal class AboutScreenBackAction(private val activity: AboutActivity) : () -> Unit {
     override fun invoke() {
         activity.finish()
     }

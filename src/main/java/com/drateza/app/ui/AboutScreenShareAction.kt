@@ -1,11 +1,9 @@
 package com.drateza.app.ui
 
-import kotlin.jvm.internal.Lambda
-
 /**
- * Arity 0 matches the no-argument onClick type; the activity performs the share.
+ * The no-argument onClick function; the activity performs the share.
  */
-internal class AboutScreenShareAction(private val activity: AboutActivity) : Lambda<Unit>(0), () -> Unit {
+internal class AboutScreenShareAction(private val activity: AboutActivity) : () -> Unit {
     override fun invoke() {
         activity.shareApp()
     }

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 
 internal class ErrorMessageContent(val errorMessage: MutableState<String?>) {
     @Composable
-    public operator fun ColumnScope.invoke() {
+    operator fun ColumnScope.invoke() {
         // Throws if errorMessage is null, so compose this only while a message is set.
         Text(errorMessage.value!!, modifier = Modifier.padding(16.dp), color = Color(4294747557L))
     }

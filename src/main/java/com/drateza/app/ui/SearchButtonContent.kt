@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.sp
  */
 internal class SearchButtonContent(val isSearching: MutableState<Boolean>) {
     @Composable
-    public operator fun RowScope.invoke() {
+    operator fun RowScope.invoke() {
         // While searching, the spinner replaces the icon and label entirely. It is 24dp, the same
         // size as the icon.
         if (isSearching.value) {

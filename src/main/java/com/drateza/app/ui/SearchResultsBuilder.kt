@@ -8,15 +8,15 @@ import com.drateza.app.service.DrateZaService
 import com.drateza.common.model.SongInfo
 import kotlinx.coroutines.launch
 
-internal class SearchResultsBuilder(val searchResults: MutableState<List<SongInfo>>, val activity: SearchActivity, val isFetchingLyrics: MutableState<SongInfo?>, val errorMessage: MutableState<String?>) : Function1<LazyListScope, Unit> {
-    public override operator fun invoke(lazyColumn: LazyListScope) {
+internal class SearchResultsBuilder(val searchResults: MutableState<List<SongInfo>>, val activity: SearchActivity, val isFetchingLyrics: MutableState<SongInfo?>, val errorMessage: MutableState<String?>) : (LazyListScope) -> Unit {
+    override operator fun invoke(lazyColumn: LazyListScope) {
         val list = searchResults.value
         // Rows are keyed by position, not by song.
         lazyColumn.items(count = list.size, key = null, contentType = {
             null
         }, itemContent = { index: Int ->
-            val song = list.get(index)
-            var isFetching = isFetchingLyrics.value == song
+            val song = list[index]
+            val isFetching = isFetchingLyrics.value == song
             activity.SearchResultItem(song, isFetching, {
                 // Set before the fetch starts so the row equal to this song shows its fetching
                 // state at once.
