@@ -13,6 +13,6 @@ internal class ErrorMessageContent(val errorMessage: MutableState<String?>) {
     @Composable
     operator fun ColumnScope.invoke() {
         // Throws if errorMessage is null, so compose this only while a message is set.
-        Text(errorMessage.value!!, modifier = Modifier.padding(16.dp), color = Color(4294747557L))
+        Text(errorMessage.value!!, modifier = Modifier.padding(16.dp), color = Color(0xFFFCA5A5))
     }
 }

@@ -54,62 +54,52 @@ class SearchScreenContent(
             Text(modifier = Modifier.align(Alignment.CenterHorizontally), text = "🔍", fontSize = 64.sp)
             Text(modifier = Modifier.align(Alignment.CenterHorizontally), text = "Search for any song", color = Color.White, fontSize = 24.sp, fontWeight = FontWeight.Bold)
             Spacer(modifier = Modifier.height(24.dp))
-            val titleModifier = Modifier.fillMaxWidth()
             // Reading the value during composition makes this screen recompose whenever the title
             // changes.
             val songTitle = this@SearchScreenContent.songTitle.value
-            OutlinedTextField(value = songTitle, onValueChange = { this@SearchScreenContent.songTitle.value = it }, modifier = titleModifier, label = { Text("Song title") }, singleLine = true, colors = OutlinedTextFieldDefaults.colors(
-                    cursorColor = Color(4284704497), focusedBorderColor = Color(4284704497), unfocusedBorderColor = Color(4282865001), focusedLabelColor = Color(4284704497), unfocusedLabelColor = Color(4287931320),),)
-            val artistModifier = Modifier.fillMaxWidth()
+            OutlinedTextField(value = songTitle, onValueChange = { this@SearchScreenContent.songTitle.value = it }, modifier = Modifier.fillMaxWidth(), label = { Text("Song title") }, singleLine = true, colors = OutlinedTextFieldDefaults.colors(
+                    cursorColor = Color(0xFF6366F1), focusedBorderColor = Color(0xFF6366F1), unfocusedBorderColor = Color(0xFF475569), focusedLabelColor = Color(0xFF6366F1), unfocusedLabelColor = Color(0xFF94A3B8)))
             val artistName = this@SearchScreenContent.artistName.value
-            OutlinedTextField(value = artistName, onValueChange = { this@SearchScreenContent.artistName.value = it }, modifier = artistModifier, label = { Text("Artist (optional)") }, singleLine = true, colors = OutlinedTextFieldDefaults.colors(
-                    cursorColor = Color(4284704497), focusedBorderColor = Color(4284704497), unfocusedBorderColor = Color(4282865001), focusedLabelColor = Color(4284704497), unfocusedLabelColor = Color(4287931320),),)
+            OutlinedTextField(value = artistName, onValueChange = { this@SearchScreenContent.artistName.value = it }, modifier = Modifier.fillMaxWidth(), label = { Text("Artist (optional)") }, singleLine = true, colors = OutlinedTextFieldDefaults.colors(
+                    cursorColor = Color(0xFF6366F1), focusedBorderColor = Color(0xFF6366F1), unfocusedBorderColor = Color(0xFF475569), focusedLabelColor = Color(0xFF6366F1), unfocusedLabelColor = Color(0xFF94A3B8)))
             // The artist is optional, so only the title is checked. Disabling while a search is in
             // flight prevents a second search from starting on top of it.
             val searchEnabled = songTitle.isNotBlank() && !isSearching.value
-            Button(onClick = SearchClick(this@SearchScreenContent.activity, this@SearchScreenContent.songTitle, this@SearchScreenContent.isSearching, this@SearchScreenContent.errorMessage, this@SearchScreenContent.artistName, this@SearchScreenContent.searchResults), modifier = Modifier.fillMaxWidth().height(56.dp), enabled = searchEnabled, shape = RoundedCornerShape(12.dp), colors = ButtonDefaults.buttonColors(
-                    containerColor = Color(4284704497), disabledContainerColor = Color(4282865001),),) {
-                SearchButtonContent(this@SearchScreenContent.isSearching).run { invoke() }
+            Button(onClick = SearchClick(activity, this@SearchScreenContent.songTitle, isSearching, errorMessage, this@SearchScreenContent.artistName, searchResults), modifier = Modifier.fillMaxWidth().height(56.dp), enabled = searchEnabled, shape = RoundedCornerShape(12.dp), colors = ButtonDefaults.buttonColors(
+                    containerColor = Color(0xFF6366F1), disabledContainerColor = Color(0xFF475569))) {
+                SearchButtonContent(isSearching).run { invoke() }
             }
             // The error card shows whenever there is an error message, under the results if any.
             if (searchResults.value.isNotEmpty()) {
                 Text(modifier = Modifier.padding(top = 8.dp), text = "Results", color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold)
                 // The weight lets the list take only the height left under the controls, so it
                 // scrolls inside that space.
-                val resultsModifier = Modifier.weight(1.0f)
-                LazyColumn(modifier = resultsModifier, verticalArrangement = Arrangement.spacedBy(space = 12.dp)) {
-                    SearchResultsBuilder(this@SearchScreenContent.searchResults, this@SearchScreenContent.activity, this@SearchScreenContent.isFetchingLyrics, this@SearchScreenContent.errorMessage)(this)
+                LazyColumn(modifier = Modifier.weight(1.0f), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+                    SearchResultsBuilder(searchResults, activity, isFetchingLyrics, errorMessage)(this)
                 }
             }
             if (errorMessage.value != null) {
-                Card(modifier = Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = Color(4286520605)),) {
-                    ErrorMessageContent(this@SearchScreenContent.errorMessage).run { invoke() }
+                Card(modifier = Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = Color(0xFF7F1D1D))) {
+                    ErrorMessageContent(errorMessage).run { invoke() }
                 }
             }
         }
-        val rootModifier = Modifier
-        val fullSize = rootModifier.fillMaxSize()
-        // Stop positions must rise from 0 to 1. Here the four colours sit at the top, 30%, 60% and
-        // the bottom.
-        val backgroundBrush = Brush.verticalGradient(colorStops = *arrayOf(0.0f to Color(4279045402), 0.3f to Color(4279900718), 0.6f to Color(4279640382), 1.0f to Color(4279176995)))
-        val withBackground = fullSize.background(brush = backgroundBrush)
-        // This background is drawn after the vertical gradient, so the glow sits on top of it. Its
-        // radius is 600 pixels.
-        val glowBrush = Brush.radialGradient(colors = listOf(Color(363353591), Color.Transparent), radius = 600.0f)
-        val withGlow = withBackground.background(brush = glowBrush)
-        // Padding comes after both backgrounds, so the gradients also fill the inset area while
-        // the content stays inside it.
-        val boxModifier = withGlow.padding(padding)
-        val alignment = Alignment.Companion
         // Box draws children in order, so the falling notes stay behind the column.
-        Box(modifier = boxModifier, contentAlignment = alignment.TopStart) {
+        Box(
+            modifier = Modifier.fillMaxSize()
+                // Stop positions must rise from 0 to 1. Here the four colours sit at the top, 30%,
+                // 60% and the bottom.
+                .background(Brush.verticalGradient(0.0f to Color(0xFF0D0D1A), 0.3f to Color(0xFF1A1A2E), 0.6f to Color(0xFF16213E), 1.0f to Color(0xFF0F0F23)))
+                // This background is drawn after the vertical gradient, so the glow sits on top of
+                // it. Its radius is 600 pixels.
+                .background(Brush.radialGradient(listOf(Color(0x15A855F7), Color.Transparent), radius = 600.0f))
+                // Padding comes after both backgrounds, so the gradients also fill the inset area
+                // while the content stays inside it.
+                .padding(padding),
+            contentAlignment = Alignment.TopStart
+        ) {
             FallingMusicNotes()
-            val columnBase = Modifier
-            val columnFullSize = columnBase.fillMaxSize()
-            val columnModifier = columnFullSize.padding(16.dp)
-            val arrangement = Arrangement
-            val verticalArrangement = arrangement.spacedBy(space = 16.dp)
-            Column(modifier = columnModifier, verticalArrangement = verticalArrangement, horizontalAlignment = Alignment.Companion.Start) {
+            Column(modifier = Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(16.dp), horizontalAlignment = Alignment.Start) {
                 SearchColumnContent()
             }
         }
