@@ -259,7 +259,7 @@ class DrateZaService : Service() {
                 } else {
                     val result = translationManager.smartTranslate(lyrics.plainLyrics ?: "")
                     if (!result.isTranslated) return@launch translateLyricsAlreadyEnglish()
-                    toggleTranslationModeResult(result)
+                    showPlainLyricsTranslation(result)
                 }
             } catch (e: Exception) {
                 translateLyricsFailed(e)

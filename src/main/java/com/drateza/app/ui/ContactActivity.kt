@@ -45,7 +45,7 @@ class ContactActivity : ComponentActivity() {
         setContent {
             DrateZaTheme {
                 val content = remember {
-                    ContactScreenContentLambda(
+                    ContactScreenContent(
                         showSuccess = mutableStateOf(false), name = mutableStateOf(""), email = mutableStateOf(""),
                         message = mutableStateOf(""), rating = mutableStateOf(5), activity = this,
                         category = mutableStateOf(CATEGORIES.first())
@@ -108,7 +108,7 @@ internal class ContactScreenCardClick(private val activity: ContactActivity) : (
 }
 
 @Composable
-internal fun ColumnScope.cardContent() {
+internal fun ColumnScope.websiteCardContent() {
     Column(modifier = Modifier.padding(16.dp)) {
         Text("🌐 Visit our website", color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold)
         Text(AppConstants.WEBSITE_URL, color = Color(0xFF818CF8), fontSize = 13.sp)
@@ -160,7 +160,7 @@ internal fun ContactScreenCardForm(
 }
 
 @Composable
-internal fun RowScope.buttonLabel() {
+internal fun RowScope.sendAnotherLabel() {
     Text("Send Another", fontWeight = FontWeight.Bold)
 }
 

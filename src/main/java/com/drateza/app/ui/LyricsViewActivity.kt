@@ -70,7 +70,7 @@ class LyricsViewActivity : ComponentActivity() {
         val songTitle = intent.getStringExtra(EXTRA_SONG_TITLE) ?: ""
         val songArtist = intent.getStringExtra(EXTRA_SONG_ARTIST) ?: ""
 
-        val content = OnCreateContent(this, songTitle, songArtist)
+        val content = LyricsViewOnCreateContent(this, songTitle, songArtist)
         setContent {
             DrateZaTheme {
                 content()

@@ -46,7 +46,7 @@ import kotlinx.coroutines.delay
  * Row-scoped, so it can fill a RowScope slot such as a Material3 Button's content. The FF alpha
  * byte keeps the colour opaque.
  */
-private val lambda1: @Composable RowScope.() -> Unit = {
+private val permissionGuideLabel: @Composable RowScope.() -> Unit = {
             Text(
                 text = "Trouble with permissions? See Guide",
                 fontSize = 14.sp,
@@ -58,7 +58,7 @@ private val lambda1: @Composable RowScope.() -> Unit = {
 /**
  * With no colour set, the text follows the content colour of the enclosing slot.
  */
-private val lambda2: @Composable RowScope.() -> Unit = {
+private val grantLabel: @Composable RowScope.() -> Unit = {
             Text(
                 text = "Grant",
                 fontSize = 15.sp,
@@ -67,9 +67,9 @@ private val lambda2: @Composable RowScope.() -> Unit = {
         }
 
 /**
- * Same white text and 8 dp by 4 dp padding as lambda4.
+ * Same white text and 8 dp by 4 dp padding as castToTvCardContent.
  */
-private val lambda3: @Composable ColumnScope.() -> Unit = {
+private val partyModeCardContent: @Composable ColumnScope.() -> Unit = {
                 Text(
                     "🎉 Party Mode",
                     color = Color.White, fontSize = 11.sp, fontWeight = FontWeight.Medium,
@@ -77,7 +77,7 @@ private val lambda3: @Composable ColumnScope.() -> Unit = {
                 )
             }
 
-private val lambda4: @Composable ColumnScope.() -> Unit = {
+private val castToTvCardContent: @Composable ColumnScope.() -> Unit = {
                 Text(
                     "📺 Cast to TV",
                     color = Color.White, fontSize = 11.sp, fontWeight = FontWeight.Medium,
@@ -112,7 +112,7 @@ internal fun MainActivity.MainScreen() {
             PermissionCard("🪟 Display Over Apps", "Lets the lyrics float over your music app", hasOverlayPermission()) {
                 startActivity(Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:$packageName")))
             }
-            TextButton(onClick = { startActivity(Intent(this@MainScreen, PermissionGuideActivity::class.java)) }, content = lambda1)
+            TextButton(onClick = { startActivity(Intent(this@MainScreen, PermissionGuideActivity::class.java)) }, content = permissionGuideLabel)
 
             Card(shape = RoundedCornerShape(16.dp), colors = CardDefaults.cardColors(containerColor = Color(0x30FFFFFF)), modifier = Modifier.fillMaxWidth()) {
                 Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -148,7 +148,7 @@ internal fun MainActivity.MainScreen() {
                     onClick = { startActivity(Intent(this@MainScreen, PartyModeActivity::class.java)) },
                     shape = RoundedCornerShape(12.dp),
                     colors = CardDefaults.cardColors(containerColor = Color(0xFFDB2777)),
-                    content = lambda3
+                    content = partyModeCardContent
                 )
             }
         }
@@ -167,7 +167,7 @@ private fun PermissionCard(title: String, description: String, granted: Boolean,
             if (granted) {
                 Text("✓ Granted", color = Color(0xFF10B981), fontWeight = FontWeight.Bold)
             } else {
-                Button(onClick = onGrant, colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF6366F1)), content = lambda2)
+                Button(onClick = onGrant, colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF6366F1)), content = grantLabel)
             }
         }
     }

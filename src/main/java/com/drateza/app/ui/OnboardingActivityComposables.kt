@@ -33,11 +33,11 @@ import com.drateza.app.ui.components.FallingMusicNotes
 /**
  * copy changes only the alpha, so the text stays white but is dimmed to 0.7.
  */
-private val lambda1: @Composable RowScope.() -> Unit = {
+private val skipLabel: @Composable RowScope.() -> Unit = {
             Text("Skip", color = Color.White.copy(alpha = 0.7f), fontSize = 16.sp)
         }
 
-private val lambda2: @Composable RowScope.() -> Unit = {
+private val getStartedLabel: @Composable RowScope.() -> Unit = {
                 Text("Get Started", fontSize = 18.sp, fontWeight = FontWeight.Bold)
             }
 
@@ -58,7 +58,7 @@ internal fun OnboardingScreen(onFinish: () -> Unit, onSkip: () -> Unit) {
         FallingMusicNotes()
         Column(modifier = Modifier.fillMaxSize().padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally) {
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
-                if (!last) TextButton(onClick = onSkip, content = lambda1)
+                if (!last) TextButton(onClick = onSkip, content = skipLabel)
             }
             Spacer(modifier = Modifier.weight(1f))
             Text(page.emoji, fontSize = 72.sp)
@@ -76,7 +76,7 @@ internal fun OnboardingScreen(onFinish: () -> Unit, onSkip: () -> Unit) {
             Spacer(modifier = Modifier.height(24.dp))
             val colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF6366F1))
             if (last) {
-                Button(onClick = onFinish, modifier = Modifier.fillMaxWidth(), colors = colors, content = lambda2)
+                Button(onClick = onFinish, modifier = Modifier.fillMaxWidth(), colors = colors, content = getStartedLabel)
             } else {
                 Button(onClick = { pageIndex.intValue++ }, modifier = Modifier.fillMaxWidth(), colors = colors) { Text("Next", fontSize = 18.sp) }
             }

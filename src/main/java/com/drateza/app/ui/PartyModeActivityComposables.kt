@@ -42,14 +42,14 @@ import kotlinx.coroutines.delay
 /**
  * No receiver scope, so this fits any plain composable slot, such as a title.
  */
-private val lambda1 = @Composable {
+private val partyModeTitle = @Composable {
                     Text(
                         "🎉 Party Mode", color = Color.White, fontSize = 20.sp,
                         fontWeight = FontWeight.Bold
                     )
                 }
 
-private val lambda2 = @Composable {
+private val backIcon = @Composable {
                             // Accessibility services read "Back" aloud. The white tint overrides
                             // the inherited content colour.
                             Icon(
@@ -81,8 +81,8 @@ internal fun PartyModeActivity.PartyModeScreen() {
         Scaffold(
             topBar = {
                 TopAppBar(
-                    title = lambda1,
-                    navigationIcon = { IconButton(onClick = { finish() }, content = lambda2) },
+                    title = partyModeTitle,
+                    navigationIcon = { IconButton(onClick = { finish() }, content = backIcon) },
                     colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent)
                 )
             },

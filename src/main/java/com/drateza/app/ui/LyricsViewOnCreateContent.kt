@@ -2,7 +2,7 @@ package com.drateza.app.ui
 
 import androidx.compose.runtime.Composable
 
-internal class OnCreateContent(private val activity: LyricsViewActivity, private val songTitle: String, private val songArtist: String) {
+internal class LyricsViewOnCreateContent(private val activity: LyricsViewActivity, private val songTitle: String, private val songArtist: String) {
     @Composable
     operator fun invoke() {
         // Forwards the title and artist captured at construction to the activity's screen.

@@ -37,7 +37,7 @@ import com.drateza.app.ui.components.FallingMusicNotes
  * Content lambda taking the padding it is given. It holds the MutableState objects rather than
  * their values, so reading .value here subscribes this composition to later changes.
  */
-internal class ContactScreenContentLambda(
+internal class ContactScreenContent(
     private val showSuccess: MutableState<Boolean>,
     private val name: MutableState<String>,
     private val email: MutableState<String>,
@@ -48,11 +48,11 @@ internal class ContactScreenContentLambda(
 ) : @Composable (PaddingValues) -> Unit {
 
     @Composable
-    override fun invoke(p1: PaddingValues) {
-        // Background comes before padding(p1), so the gradient fills the whole box including the
+    override fun invoke(padding: PaddingValues) {
+        // Background comes before the padding, so the gradient fills the whole box including the
         // padded edges. Only the children are inset.
         Box(
-            modifier = (Modifier.fillMaxSize().background(Brush.verticalGradient(0.0f to Color(0xFF0D0D1A), 0.3f to Color(0xFF1A1A2E), 0.6f to Color(0xFF16213E), 1.0f to Color(0xFF0F0F23)))).padding(p1)
+            modifier = (Modifier.fillMaxSize().background(Brush.verticalGradient(0.0f to Color(0xFF0D0D1A), 0.3f to Color(0xFF1A1A2E), 0.6f to Color(0xFF16213E), 1.0f to Color(0xFF0F0F23)))).padding(padding)
         ) {
             // Drawn first so it sits beneath the later children of the Box.
             FallingMusicNotes()
@@ -78,7 +78,7 @@ internal class ContactScreenContentLambda(
                         shape = RoundedCornerShape(12.dp),
                         colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF6366F1))
                     ) {
-                        buttonLabel()
+                        sendAnotherLabel()
                     }
                 }
             } else {
@@ -125,7 +125,7 @@ internal class ContactScreenContentLambda(
                         shape = RoundedCornerShape(16.dp),
                         colors = CardDefaults.cardColors(containerColor = Color(0x20818CF8))
                     ) {
-                        cardContent()
+                        websiteCardContent()
                     }
                 }
             }
