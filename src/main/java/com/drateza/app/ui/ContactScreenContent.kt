@@ -52,7 +52,7 @@ internal class ContactScreenContent(
         // Background comes before the padding, so the gradient fills the whole box including the
         // padded edges. Only the children are inset.
         Box(
-            modifier = (Modifier.fillMaxSize().background(Brush.verticalGradient(0.0f to Color(0xFF0D0D1A), 0.3f to Color(0xFF1A1A2E), 0.6f to Color(0xFF16213E), 1.0f to Color(0xFF0F0F23)))).padding(padding)
+            modifier = Modifier.fillMaxSize().background(Brush.verticalGradient(0.0f to Color(0xFF0D0D1A), 0.3f to Color(0xFF1A1A2E), 0.6f to Color(0xFF16213E), 1.0f to Color(0xFF0F0F23))).padding(padding)
         ) {
             // Drawn first so it sits beneath the later children of the Box.
             FallingMusicNotes()
@@ -60,21 +60,21 @@ internal class ContactScreenContent(
             // and the form.
             if (showSuccess.value) {
                 Column(
-                    modifier = (Modifier.fillMaxSize().padding(32.dp)),
+                    modifier = Modifier.fillMaxSize().padding(32.dp),
                     verticalArrangement = Arrangement.Center,
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     Text("\u2705", fontSize = 64.sp)
-                    Spacer(modifier = (Modifier.height(16.dp)))
-                    Text("Thank You!", color = (Color.White), fontSize = 28.sp, fontWeight = FontWeight.Bold)
-                    Spacer(modifier = (Modifier.height(8.dp)))
-                    Text("Your feedback has been received. We appreciate you taking the time to help us improve FloatBeats!", color = (Color(0xFF94A3B8)), fontSize = 16.sp, textAlign = TextAlign.Center)
-                    Spacer(modifier = (Modifier.height(32.dp)))
+                    Spacer(modifier = Modifier.height(16.dp))
+                    Text("Thank You!", color = Color.White, fontSize = 28.sp, fontWeight = FontWeight.Bold)
+                    Spacer(modifier = Modifier.height(8.dp))
+                    Text("Your feedback has been received. We appreciate you taking the time to help us improve FloatBeats!", color = Color(0xFF94A3B8), fontSize = 16.sp, textAlign = TextAlign.Center)
+                    Spacer(modifier = Modifier.height(32.dp))
                     // The keys are the state holders themselves, not their values, so editing
                     // fields does not recreate the callback.
                     val contactScreenSubmit = remember(showSuccess, name, email, message, rating) { ContactScreenSubmit(showSuccess, name, email, message, rating) }
                     Button(
-                        onClick = (contactScreenSubmit),
+                        onClick = contactScreenSubmit,
                         shape = RoundedCornerShape(12.dp),
                         colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF6366F1))
                     ) {
@@ -85,15 +85,15 @@ internal class ContactScreenContent(
                 // fillMaxSize comes before verticalScroll, so the viewport matches the box.
                 // Padding comes after it, so the 16dp scrolls with the content.
                 Column(
-                    modifier = (Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp)),
+                    modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
                     verticalArrangement = Arrangement.spacedBy(16.dp),
                     horizontalAlignment = Alignment.Start
                 ) {
-                    Text("\uD83D\uDCEC Get In Touch", color = (Color(0xFF818CF8)), fontSize = 14.sp, fontWeight = FontWeight.Medium)
-                    Text("We'd love to hear from you!", color = (Color.White), fontSize = 24.sp, fontWeight = FontWeight.Bold)
-                    Spacer(modifier = (Modifier.height(8.dp)))
+                    Text("\uD83D\uDCEC Get In Touch", color = Color(0xFF818CF8), fontSize = 14.sp, fontWeight = FontWeight.Medium)
+                    Text("We'd love to hear from you!", color = Color.White, fontSize = 24.sp, fontWeight = FontWeight.Bold)
+                    Spacer(modifier = Modifier.height(8.dp))
                     Row(
-                        modifier = (Modifier.fillMaxWidth()),
+                        modifier = Modifier.fillMaxWidth(),
                         horizontalArrangement = Arrangement.spacedBy(12.dp),
                         verticalAlignment = Alignment.Top
                     ) {
@@ -101,14 +101,14 @@ internal class ContactScreenContent(
                         // instead of on every recomposition.
                         val contactScreenEmailClick = remember(activity) { ContactScreenEmailClick(activity) }
                         // Equal weights split the row width evenly after the 12dp gap.
-                        activity.ContactQuickCard("\uD83D\uDCE7", "Email", "support@contact.example", (Modifier.weight(1.0f)), contactScreenEmailClick)
+                        activity.ContactQuickCard("\uD83D\uDCE7", "Email", ContactActivity.SUPPORT_EMAIL, Modifier.weight(1.0f), contactScreenEmailClick)
                         val contactScreenBugClick = remember(activity) { ContactScreenBugClick(activity) }
-                        activity.ContactQuickCard("\uD83D\uDC1B", "Bug Report", "support@contact.example", (Modifier.weight(1.0f)), contactScreenBugClick)
+                        activity.ContactQuickCard("\uD83D\uDC1B", "Bug Report", ContactActivity.SUPPORT_EMAIL, Modifier.weight(1.0f), contactScreenBugClick)
                     }
-                    Spacer(modifier = (Modifier.height(16.dp)))
+                    Spacer(modifier = Modifier.height(16.dp))
                     // Alpha 0x30 is 48/255, about 19% white over the gradient.
                     Card(
-                        modifier = (Modifier.fillMaxWidth()),
+                        modifier = Modifier.fillMaxWidth(),
                         shape = RoundedCornerShape(20.dp),
                         colors = CardDefaults.cardColors(containerColor = Color(0x30FFFFFF))
                     ) {
@@ -116,12 +116,12 @@ internal class ContactScreenContent(
                         // this screen to the thank-you view.
                         ContactScreenCardForm(name, email, message, activity, category, rating, showSuccess)
                     }
-                    Spacer(modifier = (Modifier.height(16.dp)))
+                    Spacer(modifier = Modifier.height(16.dp))
                     val contactScreenCardClick = remember(activity) { ContactScreenCardClick(activity) }
                     // The click target is the whole card, and its alpha 0x20 is 32/255, about
                     // 12.5%.
                     Card(
-                        modifier = (Modifier.fillMaxWidth().clickable(onClick = (contactScreenCardClick))),
+                        modifier = Modifier.fillMaxWidth().clickable(onClick = contactScreenCardClick),
                         shape = RoundedCornerShape(16.dp),
                         colors = CardDefaults.cardColors(containerColor = Color(0x20818CF8))
                     ) {

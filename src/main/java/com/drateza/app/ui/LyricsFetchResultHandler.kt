@@ -29,13 +29,11 @@ class LyricsFetchResultHandler(
             // Lyrics count only when there are synced lines or plain text with a non-blank
             // character. A success with empty data falls through to the fallback.
             if (data != null && (data.syncedLyrics?.isNotEmpty() == true || data.plainLyrics?.isNotBlank() == true)) {
-                val lyricsText = data.syncedLyrics?.joinToString("\n") { it.text }
-                    ?: data.plainLyrics
                 val intent = Intent(activity, DrateZaService::class.java).apply {
-                    action = "com.drateza.app.SHOW_OVERLAY"
+                    action = DrateZaService.ACTION_SHOW_OVERLAY
                     // The service gets the raw synced text if present, else plain text, else an
                     // empty string, so the extra is never null.
-                    putExtra("lyrics_text", data.rawSyncedLyrics ?: data.plainLyrics ?: "")
+                    putExtra(DrateZaService.EXTRA_LYRICS_TEXT, data.rawSyncedLyrics ?: data.plainLyrics ?: "")
                 }
                 activity.startService(intent)
                 // Set right after startService, without waiting for the service to confirm.

@@ -29,8 +29,8 @@ internal class SearchResultsBuilder(val searchResults: MutableState<List<SongInf
                     activity.repository.fetchLyrics(song).fold(
                         onSuccess = { data ->
                             val intent = Intent(activity, DrateZaService::class.java)
-                            intent.action = "com.drateza.app.SHOW_OVERLAY"
-                            intent.putExtra("lyrics_text", data.rawSyncedLyrics ?: data.plainLyrics ?: "")
+                            intent.action = DrateZaService.ACTION_SHOW_OVERLAY
+                            intent.putExtra(DrateZaService.EXTRA_LYRICS_TEXT, data.rawSyncedLyrics ?: data.plainLyrics ?: "")
                             activity.startService(intent)
                             activity.finish()
                         },

@@ -24,6 +24,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.drateza.app.config.AppConstants
 import com.drateza.app.data.PreferencesManager
 import com.drateza.app.ui.components.FallingMusicNotes
 
@@ -146,7 +147,7 @@ class SettingsScreenContent(
                 }
                 Spacer(modifier = Modifier.height(24.dp))
                 activity.SettingsSection(title = "About") {
-                    activity.AboutItem(label = "Version", value = "1.0.0")
+                    activity.AboutItem(label = "Version", value = AppConstants.APP_VERSION)
                     Spacer(modifier = Modifier.height(12.dp))
                     activity.AboutItem(label = "Developer", value = "Acme Developers")
                 }
