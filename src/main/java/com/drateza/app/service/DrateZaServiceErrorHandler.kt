@@ -3,7 +3,7 @@ package com.drateza.app.service
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
-internal suspend fun DrateZaService.showLoadError(e: Exception) {
+internal fun DrateZaService.showLoadError(e: Exception) {
     // Unlike applyLyricsResult, a wrapped UnknownHostException cause is not counted as offline
     // here.
     val isOffline =

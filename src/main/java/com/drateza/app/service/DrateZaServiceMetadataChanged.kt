@@ -2,7 +2,7 @@ package com.drateza.app.service
 
 import android.util.Log
 
-internal suspend fun DrateZaService.handleMetadataChanged() {
+internal fun DrateZaService.handleMetadataChanged() {
     val newSong = MediaListenerService.getCurrentSong() ?: return
 
     // Same title as the song already shown: nothing to reload

@@ -4,7 +4,7 @@ import com.drateza.common.model.LyricsData
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
-internal suspend fun DrateZaService.applyLyricsResult(result: Result<LyricsData?>) {
+internal fun DrateZaService.applyLyricsResult(result: Result<LyricsData?>) {
     result
         .onSuccess { lyrics ->
             if (lyrics != null) {

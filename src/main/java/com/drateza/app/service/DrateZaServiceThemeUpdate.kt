@@ -3,6 +3,6 @@ package com.drateza.app.service
 /**
  * Theme changes need only the shared appearance refresh, nothing theme-specific.
  */
-internal suspend fun DrateZaService.applyThemeUpdate() {
+internal fun DrateZaService.applyThemeUpdate() {
     updateOverlayAppearance()
 }

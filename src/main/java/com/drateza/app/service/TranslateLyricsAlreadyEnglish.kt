@@ -6,7 +6,7 @@ internal fun DrateZaService.translateLyricsAlreadyEnglish() {
     // Restores the globe button, the same state a failed attempt returns to.
     translateButton?.text = "🌐"
     Toast.makeText(
-        this@translateLyricsAlreadyEnglish,
+        this,
         "Already in English",
         Toast.LENGTH_SHORT,
     ).show()

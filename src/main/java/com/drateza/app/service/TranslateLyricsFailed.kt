@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 internal fun DrateZaService.translateLyricsFailed(e: Exception) {
     translateButton?.text = "❌"
     Toast.makeText(
-        this@translateLyricsFailed,
+        this,
         "Translation failed: ${e.message}",
         Toast.LENGTH_LONG,
     ).show()

@@ -5,7 +5,7 @@ import android.widget.Toast
 internal fun DrateZaService.translateLyricsStarted() {
     // Only a notice; the button and isTranslated stay as they are here.
     Toast.makeText(
-        this@translateLyricsStarted,
+        this,
         "Translating to Hinglish...",
         Toast.LENGTH_SHORT,
     ).show()

@@ -7,7 +7,7 @@ internal fun DrateZaService.translateLyricsSucceeded() {
     translateButton?.text = "✓"
     isTranslated = true
     Toast.makeText(
-        this@translateLyricsSucceeded,
+        this,
         "Translated to Hinglish!",
         Toast.LENGTH_SHORT,
     ).show()

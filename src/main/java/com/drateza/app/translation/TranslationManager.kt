@@ -11,6 +11,8 @@ import com.google.mlkit.nl.translate.TranslateRemoteModel
 import com.google.mlkit.nl.translate.Translation
 import com.google.mlkit.nl.translate.Translator
 import com.google.mlkit.nl.translate.TranslatorOptions
+import java.util.Locale
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.Dispatchers
@@ -31,7 +33,7 @@ class TranslationManager private constructor(private val context: Context) {
      * get separate clients for the same model. Entries are closed in cleanup(), or when
      * downloadModel replaces them.
      */
-    private val translatorCache = java.util.concurrent.ConcurrentHashMap<String, Translator>()
+    private val translatorCache = ConcurrentHashMap<String, Translator>()
     
     companion object {
         private const val TAG = "TranslationManager"
@@ -397,7 +399,7 @@ class TranslationManager private constructor(private val context: Context) {
      */
     fun getSupportedLanguages(): List<Pair<String, String>> =
         listOf("en", "es", "fr", "de", "pt", "ru", "ja", "ko", "zh", "hi", "ar", "bn", "gu", "kn", "mr", "ta", "te", "ur")
-            .map { it to java.util.Locale(it).getDisplayLanguage(java.util.Locale.ENGLISH) }
+            .map { it to Locale(it).getDisplayLanguage(Locale.ENGLISH) }
 
     enum class TranslationMode {
         ENGLISH,  // Smart translation: English for non-Indian languages

@@ -7,8 +7,8 @@ package com.drateza.app.translation
 data class TranslationResult(
     val originalText: String,
     val translatedText: String,
-    val sourceLanguage: String,   // 如 "en"
-    val targetLanguage: String,   // 如 "zh-CN"
+    val sourceLanguage: String,   // e.g. "en"
+    val targetLanguage: String,   // e.g. "zh-CN"
     val isTranslated: Boolean,
     val error: String? = null
 )

@@ -29,6 +29,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -104,7 +105,7 @@ class AboutActivity : ComponentActivity() {
     fun UpcomingFeatureItem(text: String) {
         Text(
             text, color = Color(0xFF94A3B8), fontSize = 14.sp,
-            fontStyle = androidx.compose.ui.text.font.FontStyle.Italic,
+            fontStyle = FontStyle.Italic,
             modifier = Modifier.padding(vertical = 4.dp)
         )
     }

@@ -72,8 +72,7 @@ class ContactActivity : ComponentActivity() {
         }
     }
 
-    /** Opens the mail app on a message to the support address. */
-    /** True when a mail app was opened. */
+    /** Opens the mail app on a message to the support address; true when a mail app was opened. */
     fun sendEmail(subject: String, body: String = ""): Boolean {
         val intent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:$SUPPORT_EMAIL"))
             .putExtra(Intent.EXTRA_EMAIL, arrayOf(SUPPORT_EMAIL))

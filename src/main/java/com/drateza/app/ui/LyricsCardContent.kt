@@ -14,9 +14,7 @@ internal class LyricsCardContent(private val cleanLyrics: String) {
     @Composable
     operator fun invoke(cardScope: ColumnScope) {
         // cleanLyrics arrives already stripped of timestamps, with lines joined by blank lines.
-        val it = cleanLyrics
-        val color = Color.White
         // A 28sp line height on 16sp text spaces wrapped lines at 1.75x.
-        Text(text = it, modifier = Modifier.padding(24.dp), color = color, fontSize = 16.sp, textAlign = TextAlign.Center, lineHeight = 28.sp)
+        Text(text = cleanLyrics, modifier = Modifier.padding(24.dp), color = Color.White, fontSize = 16.sp, textAlign = TextAlign.Center, lineHeight = 28.sp)
     }
 }

@@ -1,6 +1,7 @@
 package com.drateza.app.ui
 
 import android.content.Intent
+import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -16,6 +17,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
@@ -34,17 +36,16 @@ import com.drateza.app.ui.components.FallingMusicNotes
  * use it.
  */
 class SettingsScreenContent(
-    private val scrollState: androidx.compose.foundation.ScrollState,
+    private val scrollState: ScrollState,
     private val activity: SettingsActivity,
-    private val fontSize: androidx.compose.runtime.State<Float>,
-    private val lineCount: androidx.compose.runtime.State<Int>,
-    private val transparency: androidx.compose.runtime.State<Int>,
-    private val themeColor: androidx.compose.runtime.State<String>,
-    private val autoHide: androidx.compose.runtime.State<Boolean>,
-    private val updateFreq: androidx.compose.runtime.State<Long>,
-    private val position: androidx.compose.runtime.State<PreferencesManager.OverlayPosition>,
-) : @Composable
- (PaddingValues) -> Unit {
+    private val fontSize: State<Float>,
+    private val lineCount: State<Int>,
+    private val transparency: State<Int>,
+    private val themeColor: State<String>,
+    private val autoHide: State<Boolean>,
+    private val updateFreq: State<Long>,
+    private val position: State<PreferencesManager.OverlayPosition>,
+) : @Composable (PaddingValues) -> Unit {
     @Composable
     override fun invoke(padding: PaddingValues) {
         // The gradient is applied before the padding, so it fills the whole area, insets included.
@@ -111,13 +112,12 @@ class SettingsScreenContent(
                     val syncOffset by activity.prefsManager.syncOffset.collectAsState()
                     // The sign in the label works like this: 0 gives "+0ms", 1200 gives "+1200ms",
                     // and -300 gives "-300ms" because the minus comes from the number itself.
-                    val currentOffset = syncOffset
                     // Non-negative offsets are shown with an explicit plus sign
-                    val offsetLabel = if (currentOffset >= 0) "+${currentOffset}ms" else "${currentOffset}ms"
+                    val offsetLabel = if (syncOffset >= 0) "+${syncOffset}ms" else "${syncOffset}ms"
                     // No steps are passed, so any offset from -5000 to 5000 ms can be picked.
                     activity.SettingSlider(
                         title = "Sync Calibration",
-                        value = currentOffset.toFloat(),
+                        value = syncOffset.toFloat(),
                         range = -5000f..5000f,
                         onValueChange = onSyncOffsetChange(activity),
                         valueLabel = offsetLabel
