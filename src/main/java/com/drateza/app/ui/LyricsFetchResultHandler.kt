@@ -45,8 +45,7 @@ class LyricsFetchResultHandler(
             // The fallback runs on IO within the activity's lifecycle scope, so destroying the
             // activity cancels it. The toast below shows before it finishes.
             activity.lifecycleScope.launch(Dispatchers.IO) {
-                val fallbackHandler = LyricsFallbackHandler(activity, song)
-                fallbackHandler.fetchLyricsFallback()
+                LyricsFallbackHandler(activity, song).fetchLyricsFallback()
             }
             Toast.makeText(activity, "No lyrics available for this song", Toast.LENGTH_SHORT).show()
         } else {
