@@ -122,10 +122,7 @@ class MediaListenerService : NotificationListenerService() {
         Log.d(TAG, "Active sessions changed: ${controllerList.size} controllers")
         
         // Unregister the old callbacks, then clear old controllers
-        activeControllers.forEach { (packageName, controller) ->
-            controllerCallbacks.remove(packageName)?.let { controller.unregisterCallback(it) }
-        }
-        activeControllers.clear()
+        unregisterCallbacks()
         
         for (controller in controllerList) {
             val packageName = controller.packageName
@@ -185,15 +182,19 @@ class MediaListenerService : NotificationListenerService() {
         _isPlaying.value = isPlaying
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        Log.d(TAG, "MediaListenerService destroyed")
-        mediaSessionManager?.removeOnActiveSessionsChangedListener(sessionsListener)
+    private fun unregisterCallbacks() {
         activeControllers.forEach { (packageName, controller) ->
             controllerCallbacks[packageName]?.let { controller.unregisterCallback(it) }
         }
         controllerCallbacks.clear()
         activeControllers.clear()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        Log.d(TAG, "MediaListenerService destroyed")
+        mediaSessionManager?.removeOnActiveSessionsChangedListener(sessionsListener)
+        unregisterCallbacks()
         serviceScope.cancel()
         // Cleared last so the companion getters fall back to null, false and 0.
         instance = null
