@@ -23,6 +23,11 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+/** Strip LRC timestamps from each line and drop blank lines. */
+internal fun lyricsWithoutTimeTags(text: String): List<String> = text.lines()
+    .map { Regex("\\[\\d{2}:\\d{2}\\.\\d{2,3}\\]").replace(it, "").trim() }
+    .filter { !it.isBlank() }
+
 internal class LyricsBodyContent(private val isLoading: MutableState<Boolean>, private val lyrics: MutableState<String?>) {
     @Composable
     operator fun invoke(padding: PaddingValues) {
@@ -35,11 +40,7 @@ internal class LyricsBodyContent(private val isLoading: MutableState<Boolean>, p
             if (isLoading.value) {
                 CircularProgressIndicator(color = Color(0xFF818CF8))
             } else if (lyrics.value != null) {
-                // Strip LRC timestamps from each line and drop blank lines
-                val cleanLyrics = lyrics.value!!.lines()
-                    .map { Regex("\\[\\d{2}:\\d{2}\\.\\d{2,3}\\]").replace(it, "").trim() }
-                    .filter { !it.isBlank() }
-                    .joinToString("\n\n")
+                val cleanLyrics = lyricsWithoutTimeTags(lyrics.value!!).joinToString("\n\n")
                 // For example, "[01:23.45] Hello" and "[01:23.456]Hello" both become "Hello". Tags
                 // such as "[ar:x]" stay. The 0x20 alpha is about 12.5% white.
                 Card(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp), colors = CardDefaults.cardColors(containerColor = Color(0x20FFFFFF))) {

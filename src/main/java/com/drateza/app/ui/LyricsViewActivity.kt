@@ -79,9 +79,7 @@ class LyricsViewActivity : ComponentActivity() {
     }
 
     /** The lyrics as shown: without LRC time tags. */
-    private fun shownLyrics(text: String?): String =
-        text.orEmpty().lines().map { it.replace(Regex("""\[\d{2}:\d{2}\.\d{2,3}\]"""), "").trim() }
-            .filter { it.isNotBlank() }.joinToString("\n")
+    private fun shownLyrics(text: String?): String = lyricsWithoutTimeTags(text.orEmpty()).joinToString("\n")
 
     /** Writes the lyrics as a text file named after the song into the app's documents folder. */
     private fun saveLyrics(title: String, artist: String, lyrics: String) {
