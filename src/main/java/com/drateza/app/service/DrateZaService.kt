@@ -289,6 +289,13 @@ class DrateZaService : Service() {
         private const val TAG = "DrateZaService"
         const val ACTION_SHOW_OVERLAY = "com.drateza.app.SHOW_OVERLAY"
         const val EXTRA_LYRICS_TEXT = "lyrics_text"
+
+        /** Hands lyrics (LRC or plain text) to the overlay, starting it if it isn't running. */
+        fun showLyrics(context: Context, text: String) {
+            context.startService(
+                Intent(context, DrateZaService::class.java).setAction(ACTION_SHOW_OVERLAY).putExtra(EXTRA_LYRICS_TEXT, text)
+            )
+        }
         private const val SONG_CHECK_INTERVAL_MS = 1000L
         private const val DIM_TEXT_COLOR = 0xB3FFFFFF.toInt()
 

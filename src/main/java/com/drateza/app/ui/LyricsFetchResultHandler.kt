@@ -29,13 +29,9 @@ class LyricsFetchResultHandler(
             // Lyrics count only when there are synced lines or plain text with a non-blank
             // character. A success with empty data falls through to the fallback.
             if (data != null && (data.syncedLyrics?.isNotEmpty() == true || data.plainLyrics?.isNotBlank() == true)) {
-                val intent = Intent(activity, DrateZaService::class.java).apply {
-                    action = DrateZaService.ACTION_SHOW_OVERLAY
-                    // The service gets the raw synced text if present, else plain text, else an
-                    // empty string, so the extra is never null.
-                    putExtra(DrateZaService.EXTRA_LYRICS_TEXT, data.rawSyncedLyrics ?: data.plainLyrics ?: "")
-                }
-                activity.startService(intent)
+                // The service gets the raw synced text if present, else plain text, else an
+                // empty string, so the extra is never null.
+                DrateZaService.showLyrics(activity, data.rawSyncedLyrics ?: data.plainLyrics ?: "")
                 // Set right after startService, without waiting for the service to confirm.
                 activity.overlayServiceRunning = true
                 Toast.makeText(activity, "Lyrics from ${data.source}", Toast.LENGTH_SHORT).show()

@@ -97,11 +97,7 @@ class MainActivity : ComponentActivity() {
                 if (lyrics.isBlank()) return@setPositiveButton
                 lifecycleScope.launch {
                     repository.saveManualLyrics(target, lyrics)
-                    startService(
-                        Intent(this@MainActivity, DrateZaService::class.java)
-                            .setAction(DrateZaService.ACTION_SHOW_OVERLAY)
-                            .putExtra(DrateZaService.EXTRA_LYRICS_TEXT, lyrics)
-                    )
+                    DrateZaService.showLyrics(this@MainActivity, lyrics)
                     overlayServiceRunning = true
                     Toast.makeText(this@MainActivity, "Lyrics saved", Toast.LENGTH_SHORT).show()
                 }

@@ -1,6 +1,5 @@
 package com.drateza.app.ui
 
-import android.content.Intent
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableState
 import androidx.lifecycle.lifecycleScope
@@ -28,10 +27,7 @@ internal class SearchResultsBuilder(val searchResults: MutableState<List<SongInf
                     // Fetch the lyrics of the chosen version and hand them to the overlay service
                     activity.repository.fetchLyrics(song).fold(
                         onSuccess = { data ->
-                            val intent = Intent(activity, DrateZaService::class.java)
-                            intent.action = DrateZaService.ACTION_SHOW_OVERLAY
-                            intent.putExtra(DrateZaService.EXTRA_LYRICS_TEXT, data.rawSyncedLyrics ?: data.plainLyrics ?: "")
-                            activity.startService(intent)
+                            DrateZaService.showLyrics(activity, data.rawSyncedLyrics ?: data.plainLyrics ?: "")
                             activity.finish()
                         },
                         onFailure = { e ->
